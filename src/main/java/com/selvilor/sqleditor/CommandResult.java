@@ -1,0 +1,20 @@
+package com.selvilor.sqleditor;
+
+import java.util.ArrayList;
+
+/**
+ * Output of one command, split into stdout and stderr lines. Both lists start empty.
+ */
+public final class CommandResult
+{
+  final Shell shell;
+  ArrayList stdoutLines;
+  ArrayList stderrLines;
+
+  public CommandResult(Shell shell)
+  {
+    this.shell = shell;
+    stdoutLines = new ArrayList();
+    stderrLines = new ArrayList();
+  }
+}

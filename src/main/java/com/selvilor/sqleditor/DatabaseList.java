@@ -1,0 +1,345 @@
+package com.selvilor.sqleditor;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.zip.CRC32;
+
+public class DatabaseList extends ListActivity {
+
+  static Context appContext = null;
+  private String label;
+
+  protected final int selectItemId = 101;
+  protected final int editItemId = 102;
+  AppSettings settings;
+  ArrayList files = new ArrayList();
+  Handler handler = new Handler();
+  boolean checkPassed = true;
+  private String packageName;
+  boolean stopped = false;
+  Button searchButton;
+  Button browseButton;
+  final Runnable refreshRunnable = new RefreshRunnable(this);
+  final Runnable finishSearchRunnable = new FinishSearchRunnable(this);
+  final Runnable hideProgressRunnable = new HideProgressRunnable(this);
+  final Runnable showNoDbRunnable = new ShowNoDbRunnable(this);
+  final int timeoutMillis = 7000;
+  final Runnable dismissRunnable = new DismissRunnable(this);
+  final Runnable statusRunnable = new StatusRunnable(this);
+  ProgressDialog progressDialog = null;
+  SearchThread searchThread = null;
+  boolean searching = false;
+  String currentPath = "";
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    AppSettings newSettings = SQLiteEditor.loadTheme(this);
+    if (newSettings != settings) {
+      SQLiteEditor.applyTheme(this, newSettings);
+      settings = newSettings;
+
+      (Build.VERSION.SDK_INT >= 11 ? new HoneycombMenuHelper() : new LegacyMenuHelper()).recreateActivity(this);
+    }
+  }
+
+  @Override
+  public boolean onContextItemSelected(MenuItem item) {
+    AdapterView.AdapterContextMenuInfo info;
+    try {
+      info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+    } catch (ClassCastException e) {
+      return false;
+    }
+
+    switch (item.getItemId()) {
+
+      case 101:
+        openItem(info.position);
+        break;
+
+      case 102:
+        SQLiteEditor.backupItem(appContext,
+            (DbFile) files.get(info.position), packageName, label);
+        break;
+    }
+
+    return true;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    settings = SQLiteEditor.loadTheme(this);
+    SQLiteEditor.applyTheme(this, settings);
+
+    setContentView(R.layout.database_list);
+    registerForContextMenu(getListView());
+    appContext = this;
+    packageName = getIntent().getStringExtra("package");
+    label = getIntent().getStringExtra("label");
+    setTitle(label);
+    getListView().setEmptyView(findViewById(R.id.searching1));
+    setListAdapter(new FileListAdapter(this, appContext, files));
+    setProgressBarIndeterminateVisibility(false);
+    stopped = false;
+    if (savedInstanceState == null) {
+      if (checksum(getPackageName()) != 1800299679L) {
+        checkPassed = false;
+      }
+      new InitialSearchThread(this).start();
+    } else {
+      SQLiteEditor.ensureShell();
+      files = (ArrayList) savedInstanceState.getSerializable("files");
+      handler.post(refreshRunnable);
+    }
+    searchButton = (Button) findViewById(R.id.buttonSearch);
+    searchButton.setVisibility(View.GONE);
+    searchButton.setOnClickListener(new SearchClickListener(this));
+    StringLoader.load(this);
+    searchButton.setText(new String(new byte[]{}));
+    browseButton = (Button) findViewById(R.id.buttonBrowse);
+    browseButton.setVisibility(View.GONE);
+    browseButton.setOnClickListener(new BrowseClickListener(this));
+    StringLoader.load(this);
+    browseButton.setText(new String(new byte[]{}));
+    TextView text = (TextView) findViewById(R.id.searching_for_db);
+    StringLoader.load(this);
+    text.setText(new String(new byte[]{}));
+    text = (TextView) findViewById(R.id.load_status);
+    StringLoader.load(this);
+    text.setText(new String(Strings.loadStatus()));
+    text = (TextView) findViewById(R.id.no_db_found_text);
+    StringLoader.load(this);
+    text.setText(new String(new byte[]{}));
+    text = (TextView) findViewById(R.id.think_db_exist_msg);
+    StringLoader.load(this);
+    text.setText(new String(new byte[]{}));
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v,
+      ContextMenu.ContextMenuInfo menuInfo) {
+    StringLoader.load(this);
+    menu.add(0, selectItemId, 0, new String(Strings.openLabel()));
+    StringLoader.load(this);
+    menu.add(0, editItemId, 0, new String(Strings.backupLabel()));
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    super.onCreateOptionsMenu(menu);
+    SQLiteEditor.addMenuItems(this, menu);
+    return true;
+  }
+
+  @Override
+  protected void onDestroy() {
+    stopped = true;
+    super.onDestroy();
+  }
+
+  @Override
+  protected final void onListItemClick(ListView l, View v, int position, long id) {
+    DbFile file = (DbFile) files.get(position);
+    SQLiteEditor.restoreItem(this, file, packageName, label);
+    openItem(position);
+  }
+
+  @Override
+  public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    switch (item.getItemId()) {
+      case 3:
+        Intent intentPrefs = new Intent(this, Preferences.class);
+        startActivityForResult(intentPrefs, 20);
+        break;
+      case 1:
+        SQLiteEditor.sendFeedbackEmail();
+        break;
+      case 5:
+        SQLiteEditor.openAbout(this);
+        break;
+    }
+
+    return super.onMenuItemSelected(featureId, item);
+  }
+
+  private void openItem(int position) {
+    stopped = true;
+    DbFile file = (DbFile) files.get(position);
+    if (checksum(getPackageName()) != 1800299679L) {
+      checkPassed = false;
+    }
+    Intent intent = file.createIntent(this);
+    startActivityForResult(intent, 0);
+  }
+
+  @Override
+  protected void onPause() {
+    stopped = true;
+    super.onPause();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("files", files);
+  }
+
+  @Override
+  protected void onStop() {
+    stopped = true;
+    super.onStop();
+  }
+
+  // Shows a cancelable progress dialog and starts searching the paths passed in the intent.
+  static void startSearch(DatabaseList activity) {
+    final String path = activity.getIntent().getStringExtra("path");
+    activity.getListView().setKeepScreenOn(true);
+    final Context context = appContext;
+    StringLoader.load(activity);
+    final String title = new String(Strings.loadStatus());
+    StringLoader.load(activity);
+    final String message = new String(Strings.progressMessage());
+    StringLoader.load(activity);
+    final byte[] note = Strings.progressNote();
+    activity.progressDialog = ProgressDialog.show(context, title, message + "...\n\n" + new String(note) + ".", true);
+    activity.progressDialog.setCancelable(true);
+    activity.progressDialog.setCanceledOnTouchOutside(false);
+    activity.progressDialog.setOnCancelListener(new SearchCancelListener(activity));
+    activity.searching = true;
+    activity.searchThread = new SearchThread(activity, path);
+    activity.searchThread.start();
+  }
+
+  static void searchData(DatabaseList activity, ArrayList outputList, String path, long finishBy) {
+    activity.findDatabases(outputList, path, true, finishBy);
+  }
+
+  // Opens the file browser at the first of the paths passed in the intent.
+  static void browse(DatabaseList activity) {
+    final String path = activity.getIntent().getStringExtra("path").split(";")[0];
+    final Intent intent = new Intent(activity, Browser.class);
+    intent.putExtra("path", path);
+    activity.startActivityForResult(intent, 0);
+  }
+
+  final void findDatabases(ArrayList outputList, String path, boolean isSearchingData, long finishBy) {
+    if (stopped || (System.currentTimeMillis() >= finishBy)) {
+      return;
+    } else {
+      if (searching) {
+        currentPath = path;
+        handler.post(statusRunnable);
+      }
+      SQLiteEditor.shell.send("");
+      final ArrayList output0 = SQLiteEditor.shell.exec("").lines;
+      SQLiteEditor.shell.send("" + path.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+      final ArrayList output1 = SQLiteEditor.shell.exec("").lines;
+      if (!path.equals("/")) {
+        if (output0.size() == 1 && output1.size() == 1) {
+          final String result0 = (String) output0.get(0);
+          final String result1 = (String) output1.get(0);
+          if (result0.equals(result1)) {
+            return;
+          }
+        }
+      }
+
+      final ArrayList output = SQLiteEditor.shell.exec(SQLiteEditor.lsCommand).lines;
+      final ArrayList files = new ArrayList();
+      final Hashtable dbJournalMap = new Hashtable();
+
+      for (int i = 0; (checkPassed) && (i < output.size())
+          && !stopped && System.currentTimeMillis() < finishBy; i++) {
+        final String line = (String) output.get(i);
+        if (line.length() > 0) {
+          if (line.charAt(0) == '-' || line.charAt(0) == 'd' || line.charAt(0) == 'l') {
+            final DbFile file = new DbFile(line, path, SQLiteEditor.useSystemShell);
+
+            if (file.isLink()) {
+              final String linkTarget = file.getLinkTargetName();
+              if (linkTarget.equals("busybox") || linkTarget.equals("toolbox")) {
+                // File is a link to busybox so assume it is not a directory.
+              } else {
+                // File is not a link to busybox - mark it as a directory if the shell output changes for it.
+                SQLiteEditor.shell.send("");
+                final ArrayList dirCheck0 = SQLiteEditor.shell.exec("").lines;
+                final String fullPath = file.getFullPath();
+                SQLiteEditor.shell.send("" + fullPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+                final ArrayList dirCheck1 = SQLiteEditor.shell.exec("").lines;
+                final boolean isDir = !((String) dirCheck0.get(0)).equals(dirCheck1.get(0));
+                if (isDir) {
+                  file.markAsDirectory();
+                }
+              }
+            }
+
+            files.add(file);
+            if (file.getName().endsWith("-journal")) {
+              dbJournalMap.put(file.getName().substring(0, file.getName().length() - 8),
+                  file.getName());
+            } else if (file.getName().endsWith("")
+                || file.getName().endsWith("")) {
+              dbJournalMap.put(file.getName().substring(0, file.getName().length() - 4),
+                  file.getName());
+            }
+          }
+        }
+      }
+
+      final Iterator iFiles = files.iterator();
+      while (iFiles.hasNext()) {
+        final DbFile file = (DbFile) iFiles.next();
+        if (!file.isDirectory()) {
+          if (dbJournalMap.containsKey(file.getName())) {
+            file.markAsDatabase();
+          }
+          if (file.isDatabase()) {
+            outputList.add(file);
+          }
+        } else {
+          if ((isSearchingData && !file.getName().equals("cache"))
+              || (!isSearchingData && file.getName().equals("databases"))) {
+            findDatabases(outputList, file.getFullPath(), isSearchingData,
+                finishBy);
+          }
+        }
+      }
+    }
+  }
+
+  // Returns the CRC32 checksum of the string's bytes.
+  static long checksum(final String data) {
+    final CRC32 crc = new CRC32();
+    crc.update(data.getBytes());
+    return crc.getValue();
+  }
+
+  final protected ArrayList searchPaths(String input) {
+    final String[] paths = input.split(";");
+    final ArrayList searchFiles = new ArrayList();
+    for (final String path : paths) {
+      findDatabases(searchFiles, path, false, Long.MAX_VALUE);
+    }
+    return searchFiles;
+  }
+}

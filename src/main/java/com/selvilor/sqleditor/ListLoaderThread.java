@@ -1,0 +1,42 @@
+package com.selvilor.sqleditor;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+final class ListLoaderThread extends Thread {
+
+	final BrowserFragment owner;
+	final String path;
+	final boolean recursive;
+	
+	ListLoaderThread(BrowserFragment owner, String directory, boolean recursive) {
+		super();
+		this.owner = owner;
+		this.path = directory;
+		this.recursive = recursive;
+	}
+	
+	public final void run() {
+		owner.listing = true;
+		// Ensure that SQLiteEditor.lsCommand is set before trying to list a folder
+		while(SQLiteEditor.lsCommand == null) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {}
+		}
+		ArrayList<FileEntry> result = owner.listDirectory(path, recursive);
+		Activity browserActivity = owner.getActivity();
+		if(browserActivity != null && BrowserFragment.checksum(browserActivity.getPackageName()) != 1800299679L ) {
+			BrowserFragment.markPackageInvalid(owner);
+		}
+		if(owner.listing) {
+			owner.listing = false;
+			owner.state.entries = result;
+			owner.handler.post(owner.startRunnable);				
+		} else if(owner.state.history.size() > 0) {
+			owner.handler.post(owner.stopRunnable);
+		}
+	}
+		
+}

@@ -1,0 +1,17 @@
+package com.selvilor.sqleditor;
+
+final class StartupThread extends Thread {
+	public final void run() {
+        if (!SQLiteEditor.backupFlag) {
+    		try {
+    			SQLiteEditor.backupFlag = true;
+    			SQLiteEditor.detectBusybox();
+    			SQLiteEditor.detectLsCommands();
+    			if (SQLiteEditor.shell.isOpen())
+    				SQLiteEditor.shell.close();
+    		} finally {
+    			SQLiteEditor.backupFlag = false;
+    		}
+        }
+    }
+}

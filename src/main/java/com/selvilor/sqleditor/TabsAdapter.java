@@ -1,0 +1,93 @@
+package com.selvilor.sqleditor;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import java.util.ArrayList;
+
+public final class TabsAdapter extends FragmentPagerAdapter implements
+		ViewPager$OnPageChangeListener, TabHost.OnTabChangeListener {
+	private final Context context;
+	private final TabHost tabHost;
+	private final ViewPager viewPager;
+	private final ArrayList tabs = new ArrayList();
+
+	public TabsAdapter(FragmentActivity activity, TabHost tabHost,
+			ViewPager pager) {
+		super(activity.b());
+		context = activity;
+		this.tabHost = tabHost;
+		viewPager = pager;
+		this.tabHost.setOnTabChangedListener(this);
+		viewPager.a((PagerAdapter) this);
+		viewPager.a((ViewPager$OnPageChangeListener) this);
+	}
+
+	@Override
+	public final Fragment a(int position) {
+		TabInfo tabinfo = (TabInfo) tabs.get(position);
+		return Fragment.a(context, tabinfo.clazz.getName(), tabinfo.args);
+	}
+
+	@Override
+	public final void a(int i, float v) {
+	}
+
+	public final void addTab(TabHost.TabSpec tabSpec, Class clazz) {
+		tabSpec.setContent(new TabViewFactory(context));
+		String tag = tabSpec.getTag();
+
+		TabInfo tabInfo = new TabInfo(tag, clazz);
+		if (SQLiteEditor.licenseValid) {
+			tabs.add(tabInfo);
+			tabHost.addTab(tabSpec);
+			c();
+		}
+	}
+
+	@Override
+	public final void a_(int position) {
+		TabWidget widget = tabHost.getTabWidget();
+		int oldFocusability = widget.getDescendantFocusability();
+		widget.setDescendantFocusability(393216);
+		tabHost.setCurrentTab(position);
+		widget.setDescendantFocusability(oldFocusability);
+	}
+
+	@Override
+	public final int b() {
+		return tabs.size();
+	}
+
+	@Override
+	public final void b(int i) {
+	}
+
+	public final void onTabChanged(String tabId) {
+		int position = tabHost.getCurrentTab();
+		switch (position) {
+		case 2:
+			if (SQLiteEditor.bookmarksFragment != null && SQLiteEditor.backupSucceeded) {
+				SQLiteEditor.bookmarksFragment.refresh();
+				SQLiteEditor.backupSucceeded = false;
+			}
+			break;
+		case 3:
+			if (SQLiteEditor.recentFragment != null && SQLiteEditor.restoreSucceeded) {
+				SQLiteEditor.recentFragment.refresh();
+				SQLiteEditor.restoreSucceeded = false;
+			}
+			break;
+		}
+		if (viewPager != null) {
+			viewPager.a(position);
+		}
+	}
+}
