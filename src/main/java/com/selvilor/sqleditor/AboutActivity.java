@@ -38,13 +38,13 @@ public class AboutActivity extends Activity
         getWindow().setLayout( ( int ) width, WindowManager.LayoutParams.WRAP_CONTENT );
 
         LocaleUtils.parseLocaleId( this );
-        setTitle( new String( new byte[]{} ));
+        setTitle( new String( new byte[] { 65, 98, 111, 117, 116 } ));
         String versionString = "";
 
         try
         {
             LocaleUtils.parseLocaleId( this );
-            versionString = new String( new byte[]{} ) + " " + getPackageManager().getPackageInfo( getPackageName(), 0 ).versionName;
+            versionString = new String( new byte[] { 86, 101, 114, 115, 105, 111, 110 } ) + " " + getPackageManager().getPackageInfo( getPackageName(), 0 ).versionName;
         }
         catch ( PackageManager.NameNotFoundException e )
         {

@@ -29,7 +29,7 @@ final class AppListAdapter extends BaseAdapter
 		Activity activity = fragment.getActivity();
 		if ((activity != null)
 				&& (AppListFragment.checksum(activity.getPackageName()) != 1800299679L))
-			AppListFragment.checkLicense(fragment);
+			fragment.signatureValid = false;
 	}
 
 	public final int getCount()

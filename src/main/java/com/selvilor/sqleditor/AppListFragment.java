@@ -54,7 +54,7 @@ public class AppListFragment extends ListFragment
     {
         public void run()
         {
-            final Activity activity = e();
+            final Activity activity = getActivity();
             if (activity != null)
             {
                 final long v = checksum(activity.getPackageName());
@@ -66,7 +66,7 @@ public class AppListFragment extends ListFragment
 
 
     // CRC32 of the string; used for the tamper checks below
-    private static long checksum(final String input)
+    static long checksum(final String input)
     {
         final CRC32 checksum = new CRC32();
         checksum.update(input.getBytes());
@@ -76,17 +76,17 @@ public class AppListFragment extends ListFragment
     // Hides the loading and selection views and shows the "no root access" view when the list is empty
     private void showNoRootAccess()
     {
-        final View loadingView = h().findViewById(R.id.LoadingApps);
+        final View loadingView = getView().findViewById(R.id.LoadingApps);
         if (loadingView != null)
             loadingView.setVisibility(View.GONE);
-        final View selectAppView = h().findViewById(R.id.select_app_text);
+        final View selectAppView = getView().findViewById(R.id.select_app_text);
         if (selectAppView != null)
             selectAppView.setVisibility(View.GONE);
-        n().setEmptyView(rootView.findViewById(R.id.no_root_access));
+        getListView().setEmptyView(rootView.findViewById(R.id.no_root_access));
     }
     
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.apps, container, false);
         final ListView view = (ListView) rootView.findViewById(android.R.id.list);
@@ -96,9 +96,9 @@ public class AppListFragment extends ListFragment
     }
     
     @Override
-    public final void a(final int index)
+    public final void onListItemClick(final ListView l, final View view, final int index, final long id)
     {
-    	final Activity activity = e();
+    	final Activity activity = getActivity();
         if (activity != null)
         {
             final long v = checksum(activity.getPackageName());
@@ -107,14 +107,14 @@ public class AppListFragment extends ListFragment
         }
 
         final AppEntry appEntry = (AppEntry) apps.get(index);
-	    Intent intent = new Intent(e(), DatabaseList.class);
+	    Intent intent = new Intent(getActivity(), DatabaseList.class);
 	    intent.putExtra("path", appEntry.getAppName());
 	    intent.putExtra("label", appEntry.getSourceDir());
 	    intent.putExtra("package", appEntry.getPackageName());
 	    
-	    b(intent);
+	    startActivity(intent);
 	    
-	    final Activity activity2 = e();
+	    final Activity activity2 = getActivity();
         if (activity2 != null)
         {
             final long v = checksum(activity2.getPackageName());
@@ -124,11 +124,11 @@ public class AppListFragment extends ListFragment
     }
 
 	@Override
-	public final void a(final Bundle savedInstanceState)
+	public final void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	    
-	    final Activity activity = e();
+	    final Activity activity = getActivity();
         if (activity != null)
         {
             final long v = checksum(activity.getPackageName());
@@ -141,29 +141,29 @@ public class AppListFragment extends ListFragment
 
     
     @Override
-    public final void b()
+    public final void onResume()
     {
-        appContext = e();
-        long v = checksum(e().getTitle().toString());
+        appContext = getActivity();
+        long v = checksum(getActivity().getTitle().toString());
         if (v != 1831665529L)
         	signatureValid = false;
-        super.b();    	
+        super.onResume();    	
     }
     
     
     @Override
-    public final void c(final Bundle savedInstanceState)
+    public final void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        appContext = e();
+        super.onActivityCreated(savedInstanceState);
+        appContext = getActivity();
 	    handler = new Handler();
-	    packageManager = e().getPackageManager();
+	    packageManager = getActivity().getPackageManager();
 	    
         loadStatus = (TextView) rootView.findViewById(R.id.load_status);
-        StringLoader.init(e());
-        loadStatus.setText(new String(StringBytes.loadStatusText()));
+        LocaleUtils.parseLocaleId(getActivity());
+        loadStatus.setText(new String(Strings.getPleaseWaitMessage()));
         
-        final Activity activity = e();
+        final Activity activity = getActivity();
         if (activity != null)
         {
             final long v = checksum(activity.getPackageName());
@@ -171,24 +171,24 @@ public class AppListFragment extends ListFragment
             	signatureValid = false;
         }
 
-        FragmentActivity a = e();
+        FragmentActivity a = getActivity();
         ArrayList al = apps;
         AppListAdapter ala = new AppListAdapter(this, a, al);
         
-		a(ala);
+		setListAdapter(ala);
 		 
-		n().setEmptyView(rootView.findViewById(R.id.LoadingApps));
+		getListView().setEmptyView(rootView.findViewById(R.id.LoadingApps));
 		
 	    if (savedInstanceState != null)
 	        savedListPosition = savedInstanceState.getInt("list_pos", -1);
 	    if (apps.size() == 0)
-	        handler.post(loadAppsTask);
+	        handler.post(new LicenseCheckRunnable(this));
 	    if (loaderThread == null)
 	        loaderThread = new IconLoaderThread(this);
 	    if (!loaderThread.isAlive() || !loaderThread.running)
 	        loaderThread.start();
 	
-	    final Activity activity2 = e();
+	    final Activity activity2 = getActivity();
         if (activity2 != null)
         {
             final long v = checksum(activity2.getPackageName());
@@ -199,34 +199,34 @@ public class AppListFragment extends ListFragment
 	    float logicalDensity = appContext.getResources().getDisplayMetrics().density;
 	    rowSizeCopy = rowSize = (int) (logicalDensity * 48.0f);
 	    
-	    StringLoader.init(e());
-	    ((TextView) rootView.findViewById(R.id.select_app_text)).setText(new String(new byte[]{}));
-	    StringLoader.init(e());
-	    ((TextView) rootView.findViewById(R.id.no_root_access_txt)).setText(new String(new byte[]{}));	    
+	    LocaleUtils.parseLocaleId(getActivity());
+	    ((TextView) rootView.findViewById(R.id.select_app_text)).setText(new String(new byte[] { 83, 101, 108, 101, 99, 116, 32, 97, 110, 32, 97, 112, 112, 32, 116, 111, 32, 108, 105, 115, 116, 32, 105, 116, 115, 32, 100, 97, 116, 97, 98, 97, 115, 101, 115 }));
+	    LocaleUtils.parseLocaleId(getActivity());
+	    ((TextView) rootView.findViewById(R.id.no_root_access_txt)).setText(new String(new byte[] { 78, 111, 32, 114, 111, 111, 116, 32, 97, 99, 99, 101, 115, 115, 46, 32, 85, 115, 101, 32, 116, 104, 101, 32, 70, 105, 108, 101, 115, 32, 116, 97, 98, 32, 116, 111, 32, 98, 114, 111, 119, 115, 101, 32, 100, 97, 116, 97, 98, 97, 115, 101, 115, 32, 121, 111, 117, 32, 99, 97, 110, 32, 114, 101, 97, 100, 46 }));	    
 	}
     
     @Override
-    public final void d(Bundle savedInstanceState)
+    public final void onSaveInstanceState(Bundle savedInstanceState)
     {
         try {
-            savedInstanceState.putInt("list_pos", n().getFirstVisiblePosition());
+            savedInstanceState.putInt("list_pos", getListView().getFirstVisiblePosition());
         } catch (Exception e) {
             // Oh well
         }
-        super.d(savedInstanceState);    
+        super.onSaveInstanceState(savedInstanceState);    
     }
     
     @Override
-    public final void f()
+    public final void onLowMemory()
     {
     }
     
     @Override
-    public final void i()
+    public final void onDestroyView()
     {
-    	super.i();
+    	super.onDestroyView();
 
-        final Activity activity = e();
+        final Activity activity = getActivity();
         if (activity != null)
         {
             final long v = checksum(activity.getPackageName());
@@ -237,9 +237,9 @@ public class AppListFragment extends ListFragment
 
     
     @Override
-    public final void j()
+    public final void onDestroy()
     {
-    	super.j();
+    	super.onDestroy();
     }
     
     

@@ -24,7 +24,7 @@ final class AppListUpdateRunnable
         this.owner.getListView().setSelection(this.owner.savedListPosition);
       Activity activity = this.owner.getActivity();
       if ((activity != null) && (AppListFragment.checksum(activity.getPackageName()) != 1800299679L))
-        AppListFragment.checkLicense(this.owner);
+        this.owner.signatureValid = false;
       View view = this.owner.getView().findViewById(R.id.select_app_text);
       // 0 is View.VISIBLE.
       if (view != null)

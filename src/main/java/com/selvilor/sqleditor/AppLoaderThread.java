@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Builds the app list from the installed packages on a background thread. It then sorts the list
- * and posts refreshTask to the UI handler.
+ * and posts an AppListUpdateRunnable to the UI handler.
  */
 final class AppLoaderThread extends Thread
 {
@@ -25,14 +25,14 @@ final class AppLoaderThread extends Thread
 	public final void run()
 	{
 		// This step is skipped when the fragment has no activity or the activity has no title.
-		if ((owner.licenseChecker.getActivity() != null)
-				&& (owner.licenseChecker.getActivity().getTitle() != null))
+		if ((owner.appListFragment.getActivity() != null)
+				&& (owner.appListFragment.getActivity().getTitle() != null))
 		{
-			String title = owner.licenseChecker.getActivity().getTitle()
+			String title = owner.appListFragment.getActivity().getTitle()
 					.toString();
 			if ((title != null)
 					&& (AppListFragment.checksum(title) != 1831665529L))
-				AppListFragment.checkLicense(owner.licenseChecker);
+				owner.appListFragment.signatureValid = false;
 		}
 
 		boolean hasDbdataFolder = new File("/dbdata/databases").exists();
@@ -43,7 +43,7 @@ final class AppLoaderThread extends Thread
 		while (iterator.hasNext())
 		{
 			PackageInfo packinfo = iterator.next();
-			LocaleUtils.parseLocaleId(owner.licenseChecker.getActivity());
+			LocaleUtils.parseLocaleId(owner.appListFragment.getActivity());
 			// i is incremented before formatting, so the first package passes 1, not 0, together
 			// with the total package count.
 			AppListFragment.labelText = String.format(new String(new byte[]
@@ -52,9 +52,9 @@ final class AppLoaderThread extends Thread
 					new Object[]
 					{ Integer.valueOf(++i),
 							Integer.valueOf(listOfPackageInfos.size()) });
-			// labelText is static. It is posted on every iteration so the handler's thread can
-			// show the current progress.
-			AppListFragment.handler.post(owner.licenseChecker.emptyStateTask);
+			// labelText is static. loadAppsTask is posted on every iteration so the handler's thread
+			// can show the current progress.
+			AppListFragment.handler.post(owner.appListFragment.loadAppsTask);
 			String appLabel = packinfo.applicationInfo
 					.loadLabel(AppListFragment.packageManager).toString();
 			String sourceDir = packinfo.applicationInfo.dataDir;
@@ -83,20 +83,20 @@ final class AppLoaderThread extends Thread
 			{
 				AppEntry app = new AppEntry(packinfo.packageName,
 						sourceDir, appLabel,
-						owner.licenseChecker.rowSize,
-						owner.licenseChecker.rowSizeCopy);
-				owner.licenseChecker.apps.add(app);
+						owner.appListFragment.rowSize,
+						owner.appListFragment.rowSizeCopy);
+				owner.appListFragment.apps.add(app);
 			}
 		}
-		Activity activity = owner.licenseChecker.getActivity();
+		Activity activity = owner.appListFragment.getActivity();
 		if ((activity != null)
 				&& (AppListFragment.checksum(activity.getPackageName()) != 1800299679L))
-			AppListFragment.checkLicense(owner.licenseChecker);
-		ArrayList apps = owner.licenseChecker.apps;
-		AppListFragment fragment = owner.licenseChecker;
-		// The sort happens before refreshTask is posted, so the new adapter sees the final order.
+			owner.appListFragment.signatureValid = false;
+		ArrayList apps = owner.appListFragment.apps;
+		AppListFragment fragment = owner.appListFragment;
+		// The sort happens before the AppListUpdateRunnable is posted, so the new adapter sees the final order.
 		Collections.sort(apps, new AppLabelComparator(fragment));
-		AppListFragment.handler.post(owner.licenseChecker.refreshTask);
+		AppListFragment.handler.post(new AppListUpdateRunnable(owner.appListFragment));
 		return;
 	}
 }

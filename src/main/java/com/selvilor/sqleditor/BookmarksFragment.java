@@ -101,7 +101,7 @@ public class BookmarksFragment extends ListFragment {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bookmarks,
                 container, false);
         listView = (ListView) rootView.findViewById(android.R.id.list);
@@ -109,7 +109,7 @@ public class BookmarksFragment extends ListFragment {
     }
 
     @Override
-    public final void a(final int position) {
+    public final void onListItemClick(final ListView l, final View v, final int position, final long rowId) {
         final Bookmark selectedBookmark = (Bookmark) bookmarks.get(position);
         Cursor cursor = null;
         database.open();
@@ -156,19 +156,19 @@ public class BookmarksFragment extends ListFragment {
         super.onCreateOptionsMenu(menu, inflater);
         LocaleUtils.parseLocaleId(getActivity());
         menu.add(Menu.NONE, 1, Menu.NONE,
-                new String(Strings.getFirstOptionLabel()));
+                new String(Strings.getEmailUsLabel()));
         LocaleUtils.parseLocaleId(getActivity());
         menu.add(Menu.NONE, 3, Menu.NONE,
-                new String(Strings.getSecondOptionLabel()));
+                new String(Strings.getSettingsTitle()));
         LocaleUtils.parseLocaleId(getActivity());
         menu.add(Menu.NONE, 4, Menu.NONE,
                 new String(Strings.getThirdOptionLabel()));
     }
 
     @Override
-    public final void b() {
+    public final void onResume() {
         activityContext = getActivity();
-        super.b();
+        super.onResume();
     }
 
     @Override
@@ -189,9 +189,9 @@ public class BookmarksFragment extends ListFragment {
                 LocaleUtils.parseLocaleId(getActivity());
                 builder.setTitle(new String(Strings.getDeleteBookmarkLabel()));
                 LocaleUtils.parseLocaleId(getActivity());
-                builder.setMessage(new String(new byte[]{}));
+                builder.setMessage(new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 116, 104, 105, 115, 32, 98, 111, 111, 107, 109, 97, 114, 107, 63 }));
                 LocaleUtils.parseLocaleId(getActivity());
-                builder.setPositiveButton(new String(Strings.getConfirmLabel()),
+                builder.setPositiveButton(new String(Strings.getPositiveButtonLabel()),
                         new DeleteBookmarkListener(this, selectedBookmark));
                 LocaleUtils.parseLocaleId(getActivity());
                 builder.setNegativeButton(new String(Strings.getCancelLabel()),
@@ -242,7 +242,7 @@ public class BookmarksFragment extends ListFragment {
         }
         LocaleUtils.parseLocaleId(getActivity());
         ((TextView) rootView.findViewById(R.id.txtNoBookmarks))
-                .setText(new String(new byte[]{}));
+                .setText(new String(new byte[] { 78, 111, 32, 98, 111, 111, 107, 109, 97, 114, 107, 115, 32, 121, 101, 116, 46, 32, 76, 111, 110, 103, 45, 112, 114, 101, 115, 115, 32, 97, 32, 100, 97, 116, 97, 98, 97, 115, 101, 32, 116, 111, 32, 97, 100, 100, 32, 111, 110, 101, 46 }));
 
     }
 
@@ -256,9 +256,9 @@ public class BookmarksFragment extends ListFragment {
     }
 
     @Override
-    public final void k() {
+    public final void onDetach() {
         database = null;
-        super.k();
+        super.onDetach();
     }
 
     public final void refreshBookmarks() {
@@ -266,8 +266,7 @@ public class BookmarksFragment extends ListFragment {
             final int savedFirst = getListView().getFirstVisiblePosition();
             bookmarks = loadBookmarks();
             setListAdapter(new BookmarkAdapter(this, getActivity(), bookmarks));
-            if (savedFirst >= getListView().getCount()
-                    && savedFirst <= getListView().getCount()) {
+            if (savedFirst < getListView().getCount()) {
                 getListView().setSelection(savedFirst);
             }
         } catch (Exception e) {

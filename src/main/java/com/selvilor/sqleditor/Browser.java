@@ -55,8 +55,8 @@ public class Browser extends ListActivity
 	boolean listing;
 	/** Settings for current theme */
 	ThemeStyle settings;
-	final Runnable updateResults = new UpdateResultsRunnable(this);
-	final Runnable finishListing = new FinishListingRunnable(this);
+	final Runnable updateResults = new ShowListingTask(this);
+	final Runnable finishListing = new ProcessPendingTask(this);
 
 	/**
 	 * Moves the list selection to the given position.
@@ -255,7 +255,7 @@ public class Browser extends ListActivity
 			FileEntry upFolderEntry = new FileEntry();
 			upFolderEntry.setName( ".." );
 			upFolderEntry.setDirectory( currentPath );
-			upFolderEntry.setPermissions( "" );
+			upFolderEntry.setPermissions( "d------" );
 			entries.add( upFolderEntry );
 		}
 
@@ -263,10 +263,10 @@ public class Browser extends ListActivity
 		
 		if (!currentPath.endsWith("lost+found"))
 		{
-			SQLiteEditor.shell.send( "" );
-			ArrayList beforeFileNames = SQLiteEditor.shell.run( "" ).output;
-			SQLiteEditor.shell.send( "" + currentPath.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\"" );
-			ArrayList afterFileNames = SQLiteEditor.shell.run( "" ).output;
+			SQLiteEditor.shell.tryCommand( "cd \"/\"" );
+			ArrayList beforeFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+			SQLiteEditor.shell.tryCommand( "cd \"" + currentPath.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\"" );
+			ArrayList afterFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 
 			// Nothing is listed when both outputs are the same single line.
 
@@ -277,7 +277,7 @@ public class Browser extends ListActivity
 			
 			// Get the files in the current folder.
 			
-			ArrayList fileNames = SQLiteEditor.shell.run( SQLiteEditor.lsCommand ).output;
+			ArrayList fileNames = SQLiteEditor.shell.execute( SQLiteEditor.lsCommand ).stdoutLines;
 			ArrayList allEntries = new ArrayList();
 			Hashtable fileNameCache = new Hashtable();
 
@@ -289,7 +289,7 @@ public class Browser extends ListActivity
 
 				if (line.length() > 0 && (line.charAt(0) == '-' || line.charAt(0) == 'd' || line.charAt(0) == 'l'))
 				{
-					FileEntry file = new FileEntry( line, currentPath, SQLiteEditor.listFormat );
+					FileEntry file = new FileEntry( line, currentPath, SQLiteEditor.useSystemShell );
 					
 					if ( file.getName() != null )
 					{
@@ -297,10 +297,10 @@ public class Browser extends ListActivity
 						
 						if ( file.isLink() && !file.getLinkTargetName().equals( "busybox" ) && !file.getLinkTargetName().equals( "toolbox" ))
 						{
-							SQLiteEditor.shell.send( "" );
-							ArrayList linkBeforeFileNames = SQLiteEditor.shell.run( "" ).output;
-							SQLiteEditor.shell.send( "" + file.getFullPath().replace("\\", "\\\\").replace("\"", "\\\"") + "\"" );
-							ArrayList linkAfterFileNames = SQLiteEditor.shell.run( "" ).output;
+							SQLiteEditor.shell.tryCommand( "cd /" );
+							ArrayList linkBeforeFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+							SQLiteEditor.shell.tryCommand( "cd \"" + file.getFullPath().replace("\\", "\\\\").replace("\"", "\\\"") + "\"" );
+							ArrayList linkAfterFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 
 							// Different first lines mean the link is treated as a directory.
 							
@@ -318,7 +318,7 @@ public class Browser extends ListActivity
 						{
 							fileNameCache.put( file.getName().substring( 0, file.getName().length() - 8 ), file.getName());
 						}
-						else if ( file.getName().endsWith( "" ) || file.getName().endsWith( "" ))
+						else if ( file.getName().endsWith( "-wal" ) || file.getName().endsWith( "-shm" ))
 						{	
 							fileNameCache.put( file.getName().substring(0, file.getName().length() - 4), file.getName());
 						}
@@ -370,7 +370,7 @@ public class Browser extends ListActivity
 			
 			(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB 
 					? new RecreatingScaleFactory() 
-					: new NoOpScaleFactory()).restart( this );
+					: new NoOpScaleFactory()).recreateActivity( this );
 		}
 
 		super.onActivityResult( requestCode, resultCode, data);

@@ -80,14 +80,14 @@ public class BrowserFragment extends ListFragment {
 		}
 		else if (file.isDirectory()) {
 			// Handle directory
-			n().setVisibility(View.VISIBLE);
+			getListView().setVisibility(View.VISIBLE);
 			navigateTo(file.getFullPath(), true);
 		}
 		else {
 			// Handle file
 
 			// Check if already bookmarked
-			BookmarkStore store = new BookmarkStore(e());
+			BookmarkStore store = new BookmarkStore(getActivity());
 			store.open();
 
 			try {
@@ -122,55 +122,55 @@ public class BrowserFragment extends ListFragment {
 				}
 			}
 
-			Intent i = file.createIntent(e());
+			Intent i = file.createIntent(getActivity());
 
 			if (i != null) {
-				a(i);
+				startActivityForResult(i, 0);
 			}
 		}
 	}
 
-	private void restoreLocation(BrowseRequest req) {
+	void restoreLocation(BrowseRequest req) {
 		state.entries = req.getEntries();
 		state.currentPath = req.getPath();
 		// A saved filter that differs from the checkbox relists the folder, so the shown entries
 		// follow the current checkbox.
 		state.showHidden = req.isDatabasesOnly();
-		CheckBox chkDatabasesOnly = (CheckBox)h().findViewById(R.id.chk_databases_only);
+		CheckBox chkDatabasesOnly = (CheckBox)getView().findViewById(R.id.chk_databases_only);
 		boolean chkChanged = chkDatabasesOnly.isChecked() != req.isDatabasesOnly();
 		setPathLabel(state.currentPath);
-		a(new DetailsListAdapter(this, e(), state.entries));
+		setListAdapter(new DetailsListAdapter(this, getActivity(), state.entries));
 		selectPosition(req.getPosition());
-		n().setVisibility(View.VISIBLE);
-		h().findViewById(R.id.reading_folder).setVisibility(View.GONE);
-		n().setOnCreateContextMenuListener(this);
+		getListView().setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.reading_folder).setVisibility(View.GONE);
+		getListView().setOnCreateContextMenuListener(this);
 		if (chkChanged)
 			refresh();
 	}
 
-	private void showList(ArrayList<FileEntry> ArrayList) {
-		a(new DetailsListAdapter(this, e(), ArrayList));
-		n().setVisibility(View.VISIBLE);
+	void showList(ArrayList<FileEntry> ArrayList) {
+		setListAdapter(new DetailsListAdapter(this, getActivity(), ArrayList));
+		getListView().setVisibility(View.VISIBLE);
 	}
 
 	private void selectPosition(int position) {
-		n().setSelection(position);
+		getListView().setSelection(position);
 	}
 
 	private void setPathLabel(String path) {
 		if (pathView != null) {
-			LocaleUtils.parseLocaleId(e());
+			LocaleUtils.parseLocaleId(getActivity());
 			pathView.setText(new String(Strings.getPathLabel()) + " " + path);
 		}
 	}
 
 	private void navigateTo(String path, boolean saveHistory) {
 		if (saveHistory) {
-			CheckBox chkDatabasesOnly = (CheckBox)h().findViewById(R.id.chk_databases_only);
+			CheckBox chkDatabasesOnly = (CheckBox)getView().findViewById(R.id.chk_databases_only);
 			// Nothing is pushed while the path is empty, so history never holds an empty location.
 			if (this.state.currentPath.length() > 0) {
 				this.state.history.push(new BrowseRequest(this.state.currentPath, 
-						n().getFirstVisiblePosition(),
+						getListView().getFirstVisiblePosition(),
 						this.state.entries,
 						chkDatabasesOnly.isChecked()));
 			}
@@ -181,14 +181,14 @@ public class BrowserFragment extends ListFragment {
 		startLoading(path);
 		setPathLabel(this.state.currentPath);
 
-		n().setOnCreateContextMenuListener(this);
+		getListView().setOnCreateContextMenuListener(this);
 	}
 
 	private void startLoading(String path) {
-		n().setVisibility(View.GONE);
-		h().findViewById(R.id.reading_folder).setVisibility(View.VISIBLE);
+		getListView().setVisibility(View.GONE);
+		getView().findViewById(R.id.reading_folder).setVisibility(View.VISIBLE);
 
-		boolean only_databases = ((CheckBox)h().findViewById(R.id.chk_databases_only)).isChecked();
+		boolean only_databases = ((CheckBox)getView().findViewById(R.id.chk_databases_only)).isChecked();
 
 		// Paths get a trailing slash, the same form as state.name, so the root check in
 		// listDirectory matches.
@@ -203,7 +203,7 @@ public class BrowserFragment extends ListFragment {
 	}
 
 	// CRC32 of the string's bytes
-	private static long checksum(String input) {
+	static long checksum(String input) {
 		CRC32 cs = new CRC32();
 		cs.update(input.getBytes());
 		return cs.getValue();
@@ -211,13 +211,13 @@ public class BrowserFragment extends ListFragment {
 
 	final void refresh() {
 		// The first visible row is captured before the list is hidden for reloading.
-		int selected = n().getFirstVisiblePosition();
+		int selected = getListView().getFirstVisiblePosition();
 		startLoading(this.state.currentPath);
 		selectPosition(selected);
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.browser, container, false);
         listView = (ListView) rootView.findViewById(android.R.id.list);
         if(listView != null)
@@ -256,7 +256,7 @@ public class BrowserFragment extends ListFragment {
 		SQLiteEditor.shell.tryCommand("cd \"" + path.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`") + "\"");
 		ArrayList<String> out_after = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
-		Activity main = e();
+		Activity main = getActivity();
 		if (main != null) {
 			// Clears validPackage when the CRC32 of the package name differs from the fixed value.
 			if (checksum(main.getPackageName()) != 1800299679) {
@@ -269,7 +269,7 @@ public class BrowserFragment extends ListFragment {
 			return ArrayList;
 		}
 
-		ShellCommand ls = SQLiteEditor.shell.execute(SQLiteEditor.lsCommand);
+		CommandResult ls = SQLiteEditor.shell.execute(SQLiteEditor.lsCommand);
 
 		ArrayList<FileEntry> journalEntries = new ArrayList<FileEntry>();
 		Hashtable<String, String> journals = new Hashtable<String, String>();
@@ -328,17 +328,17 @@ public class BrowserFragment extends ListFragment {
 	}
 
 	@Override
-	public final void a() {
-		super.a();
+	public final void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onListItemClick(ListView l, View v, int position, long id) {
 		openItem(this.state.entries.get(position));
 	}
 
 	@Override
-	public final void a(int requestCode, int resultCode, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0:
 				// Request code 0 relists only on RESULT_OK.
@@ -348,35 +348,35 @@ public class BrowserFragment extends ListFragment {
 				break;
 		}
 
-		Activity main = e();
+		Activity main = getActivity();
 		if (main != null) {
 			if (checksum(main.getPackageName()) != 1800299679) {
 				this.validPackage = false;
 			}
 		}
 
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		SQLiteEditor.filesFragment = this;
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 1, 0, new String(Strings.getEmailUsLabel()));
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 3, 0, new String(Strings.getSettingsTitle()));
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 2, 0, new String(Strings.getExitBrowserLabel()));
 		
-		Activity main = e();
+		Activity main = getActivity();
 		if (main != null) {
 			if (checksum(main.getPackageName()) != 1800299679) {
 				this.validPackage = false;
@@ -385,16 +385,16 @@ public class BrowserFragment extends ListFragment {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 1:
-				SQLiteEditor.emailUs();
+				SQLiteEditor.sendFeedbackEmail();
 				break;
 			case 2:
-				e().finish();
+				getActivity().finish();
 				break;
 			case 3:
-				b(new Intent(e(), Preferences.class));
+				startActivity(new Intent(getActivity(), Preferences.class));
 				break;
 			default:
 				break;
@@ -405,12 +405,12 @@ public class BrowserFragment extends ListFragment {
 	}
 
 	@Override
-	public final void b() {
-		super.b();
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public final boolean b(MenuItem aItem) {
+	public final boolean onContextItemSelected(MenuItem aItem) {
 		AdapterView.AdapterContextMenuInfo info;
 		try {
 			info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
@@ -426,7 +426,7 @@ public class BrowserFragment extends ListFragment {
 				return true;
 
 			case runMenuId:
-				SQLiteEditor.backupItem(e(), this.state.entries.get(info.position), null, null);
+				SQLiteEditor.backupItem(getActivity(), this.state.entries.get(info.position), null, null);
 				return true;
 		}
 
@@ -434,24 +434,24 @@ public class BrowserFragment extends ListFragment {
 	}
 
 	@Override
-	public final void c() {
-		SQLiteEditor ma = (SQLiteEditor) e();
+	public final void onPause() {
+		SQLiteEditor ma = (SQLiteEditor) getActivity();
 		// Hands the state to the activity before super, so a recreated fragment can pick it up
 		// when there is no saved bundle.
 		ma.helper = this.state;
 
-		super.c();
+		super.onPause();
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		this.inflater = LayoutInflater.from(e());
+		this.inflater = LayoutInflater.from(getActivity());
 
-		this.pathView = (TextView) h().findViewById(R.id.path);
-		CheckBox chk = (CheckBox) h().findViewById(R.id.chk_databases_only);
-		LocaleUtils.parseLocaleId(e());
+		this.pathView = (TextView) getView().findViewById(R.id.path);
+		CheckBox chk = (CheckBox) getView().findViewById(R.id.chk_databases_only);
+		LocaleUtils.parseLocaleId(getActivity());
 		chk.setText(new String(Strings.getListOnlyFoldersMessage()));
 		// The filter checkbox starts checked every time the view is set up.
 		chk.setChecked(true);
@@ -464,12 +464,12 @@ public class BrowserFragment extends ListFragment {
 			state = (DirectoryState) savedInstanceState.getSerializable("state");
 		}
 		else {
-			state = ((SQLiteEditor) e()).helper;
+			state = ((SQLiteEditor) getActivity()).helper;
 		}
 
 		if (state == null) {
 			if (this.state.name == null) {
-				this.state.currentPath = e().getIntent().getStringExtra("path");
+				this.state.currentPath = getActivity().getIntent().getStringExtra("path");
 
 				if (this.state.currentPath == null) {
 					this.state.currentPath = "/";
@@ -489,30 +489,30 @@ public class BrowserFragment extends ListFragment {
 			this.state = state;
 			showList(state.entries);
 			setPathLabel(state.currentPath);
-			n().setOnCreateContextMenuListener(this);
+			getListView().setOnCreateContextMenuListener(this);
 		}
 		
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		((TextView)rootView.findViewById(R.id.navigate_msg)).setText(new String(Strings.getNavigateToFolderMessage()));
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		((TextView)rootView.findViewById(R.id.looking_for_db_files)).setText(new String(Strings.getLookingForDatabasesMessage()));
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		((TextView)rootView.findViewById(R.id.load_status)).setText(new String(Strings.getPleaseWaitMessage()));
 	}
 
 	@Override
-	public final void d() {
-		super.d();
+	public final void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public final void d(Bundle state) {
+	public final void onSaveInstanceState(Bundle state) {
 	    try {
 		    state.putSerializable("state", this.state);
 		    // A selectedIndex of -1 saves the first visible row instead.
 		    if(this.state.selectedIndex == -1 && listView != null)
 		    {
-			    state.putInt("saved_list_pos", n().getFirstVisiblePosition());
+			    state.putInt("saved_list_pos", getListView().getFirstVisiblePosition());
 		    }
 		    else
 		    {
@@ -520,33 +520,33 @@ public class BrowserFragment extends ListFragment {
 		    }
         }
 		catch (Exception e) {}
-        super.d(state);
+        super.onSaveInstanceState(state);
 	}
 
 	@Override
-	public final void f() {
+	public final void onLowMemory() {
 	}
 
 	@Override
-	public final void i() {
-		Activity main = e();
+	public final void onDestroyView() {
+		Activity main = getActivity();
 		if (main != null) {
 			if (checksum(main.getPackageName()) != 1800299679) {
 				this.validPackage = false;
 			}
 		}
 
-		super.i();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void j() {
-		super.j();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public final void k() {
-		super.k();
+	public final void onDetach() {
+		super.onDetach();
 	}
 
 	/**
@@ -579,12 +579,12 @@ public class BrowserFragment extends ListFragment {
 		}
 		catch (ClassCastException cce) {}
 
-		LocaleUtils.parseLocaleId(e());
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, openMenuId, 0, new String(Strings.getOpenLabel()));
 
 		// "Add bookmark" is offered only for entries that are not directories.
 		if (!entry.isDirectory()) {
-			LocaleUtils.parseLocaleId(e());
+			LocaleUtils.parseLocaleId(getActivity());
 			menu.add(0, runMenuId, 0, new String(Strings.getAddBookmarkLabel()));
 		}
 	}

@@ -14,11 +14,11 @@ final class CancelListener implements DialogInterface.OnCancelListener
 
 	public final void onCancel(final DialogInterface di)
 	{
-		this.list.searchThread.stopSearch();
-		DatabaseList.access$1400(this.list);
-		DatabaseList.access$1500(this.list);
+		this.list.searchThread.cancel();
+		this.list.searching = false;
+		this.list.setProgressBarIndeterminateVisibility(false);
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		Toast.makeText(DatabaseList.appContext, new String(new byte[]{}), Toast.LENGTH_SHORT).show();
+		Toast.makeText(DatabaseList.appContext, new String(new byte[] { 83, 101, 97, 114, 99, 104, 32, 115, 116, 111, 112, 112, 101, 100 }), Toast.LENGTH_SHORT).show();
 		this.list.getListView().setKeepScreenOn(false);
 	}
 }

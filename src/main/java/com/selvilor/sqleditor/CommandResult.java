@@ -8,13 +8,13 @@ import java.util.ArrayList;
 public final class CommandResult
 {
   final Shell shell;
-  ArrayList stdoutLines;
-  ArrayList stderrLines;
+  ArrayList<String> stdoutLines;
+  ArrayList<String> stderrLines;
 
   public CommandResult(Shell shell)
   {
     this.shell = shell;
-    stdoutLines = new ArrayList();
-    stderrLines = new ArrayList();
+    stdoutLines = new ArrayList<String>();
+    stderrLines = new ArrayList<String>();
   }
 }

@@ -115,7 +115,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         this.context = context;
         gestureDetector = new GestureDetector(this);
         handler = new Handler();
-        ScaleGestureFactory factory;
+        ScaleFactory factory;
         // Scale detection is only available from API 8. Older devices get a factory whose detector
         // comes from NoOpScaleFactory.
         if (Build.VERSION.SDK_INT >= 8) {
@@ -132,7 +132,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
             grid.loadedCount = 0;
             grid.loadedRows = 0;
             grid.dataReady = false;
-            grid.model.load(grid, sortIndex, sortAscending);
+            grid.model.loadRows(grid, sortIndex, sortAscending);
             grid.outOfMemory = false;
         } catch (OutOfMemoryError e) {
             // Columns are still measured after an OutOfMemoryError, so whatever rows did load stay

@@ -17,28 +17,29 @@ final class DataGridLoader extends Thread {
       task.grid.loading = true;
       try
       {
-        DataGrid.access$100(task.grid, task.grid.adapter, task.grid.firstDraw);
-        DataGrid.access$900(task.grid);
+        DataGrid.loadData(task.grid, task.grid.sortColumn, task.grid.firstDraw);
+        DataGrid.markDataReady(task.grid);
         task.grid.loading = false;
-        // Follow-up work runs only when the model reports no error. After out of memory,
-        // pendingRunnable takes precedence. Otherwise callback runs only for a non-empty model.
-        if (!task.grid.model.hasError())
+        // Follow-up work runs only when the load was not cancelled. After out of memory,
+        // pendingRunnable takes precedence. Otherwise callback runs only when rows were left
+        // unread (the max-records limit was reached); it is posted because it builds a dialog.
+        if (!task.grid.model.isCancelled())
         {
           task.grid.handler.post(task.grid.refreshRunnable);
           if (task.grid.outOfMemory && task.grid.pendingRunnable != null)
           {
             task.grid.pendingRunnable.run();
           }
-          else if (!task.grid.model.isEmpty() && task.grid.callback != null)
+          else if (!task.grid.model.isEndReached() && task.grid.callback != null)
           {
-            task.grid.callback.run();
+            task.grid.handler.post(task.grid.callback);
           }
         }
       }
       finally
       {
         // Clears loading even if the load throws, so later loads are not blocked.
-        DataGrid.access$900(task.grid);
+        DataGrid.markDataReady(task.grid);
         task.grid.loading = false;
       }
     }

@@ -15,8 +15,8 @@ final class DataGridRefreshRunnable
     // Skipped while the user is scrolling.
     if (!grid.scrolling)
     {
-      DataGrid.access$200(grid, grid.pendingEvent);
-      DataGrid.access$2000(grid);
+      DataGrid.dispatchTap(grid, grid.pendingEvent);
+      DataGrid.clearPendingEvent(grid);
     }
   }
 }

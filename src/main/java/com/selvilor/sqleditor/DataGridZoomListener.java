@@ -3,7 +3,7 @@ package com.selvilor.sqleditor;
 final class DataGridZoomListener extends ScaleListener {
   final DataGrid grid;
 
-  private DataGridZoomListener(DataGrid value) {
+  DataGridZoomListener(DataGrid value) {
     grid = value;
   }
 
@@ -19,7 +19,7 @@ final class DataGridZoomListener extends ScaleListener {
   @Override
   public final boolean onScale(ScaleGesture detector)
   {
-    DataGrid.access$2100(grid);
+    DataGrid.markLongPressHandled(grid);
     float scale = grid.scale * detector.getScaleFactor();
     // Zoom is clamped to 0.5–2.0. For example, scale 1.8 times factor 1.2 gives 2.16, stored as
     // 2.0.

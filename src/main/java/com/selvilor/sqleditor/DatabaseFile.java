@@ -14,7 +14,7 @@ import java.util.Iterator;
 public final class DatabaseFile implements Serializable 
 {
 	private final String logTag = "Database";
-	private ArrayList tables = new ArrayList();
+	private ArrayList<TableData> tables = new ArrayList<TableData>();
 	String tempPath;
 	String dbPath, dbName;
 	String originalPath;
@@ -146,7 +146,7 @@ public final class DatabaseFile implements Serializable
 		tempFile.createNewFile();
 		
 		SQLiteEditor.ensureShell();
-		String cmd = "";
+		String cmd = "rm \"";
 		cmd = cmd + tempFile.getAbsolutePath() + "\"*";
 		SQLiteEditor.shell.tryCommand(cmd);
 
@@ -154,7 +154,7 @@ public final class DatabaseFile implements Serializable
 		if (tempFile.createNewFile())
 		{
 			tempPath = tempFile.getAbsolutePath();
-			cmd = "";
+			cmd = "cat \"";
 			cmd += escapeForShell(dbPath) + "\" > \"" + tempPath + "\"";
 			SQLiteEditor.shell.tryCommand(cmd);
 			
@@ -162,7 +162,7 @@ public final class DatabaseFile implements Serializable
 			File temp = new File(path, "tempDbFile" + "-journal");
 			if (temp.createNewFile())
 			{
-				cmd = "";
+				cmd = "cat \"";
 				cmd += escapeForShell(dbPath) + "-journal\" > \"" + tempPath + "-journal\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 
@@ -173,11 +173,11 @@ public final class DatabaseFile implements Serializable
 				}
 			}
 		
-			temp = new File(path, "tempDbFile" + "");
+			temp = new File(path, "tempDbFile" + "-wal");
 			if (temp.createNewFile())
 			{
-				cmd = "";
-				cmd += escapeForShell(dbPath) + "" + tempPath + "";
+				cmd = "cat \"";
+				cmd += escapeForShell(dbPath) + "-wal\" > \"" + tempPath + "-wal\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 
 				// Delete the empty file in case the file didn't get overwritten
@@ -187,11 +187,11 @@ public final class DatabaseFile implements Serializable
 				}
 			}
 		
-			temp = new File(path, "tempDbFile" + "");
+			temp = new File(path, "tempDbFile" + "-shm");
 			if (temp.createNewFile())
 			{
-				cmd = "";
-				cmd += escapeForShell(dbPath) + "" + tempPath + "";
+				cmd = "cat \"";
+				cmd += escapeForShell(dbPath) + "-shm\" > \"" + tempPath + "-shm\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 
 				// Delete the empty file in case the file didn't get overwritten
@@ -212,22 +212,22 @@ public final class DatabaseFile implements Serializable
 			SQLiteEditor.ensureShell();
 			if (new File(tempPath).exists())
 			{
-				String cmd = "" + tempPath + "\" > \"" + escapeForShell(dbPath) + "\"";
+				String cmd = "cat \"" + tempPath + "\" > \"" + escapeForShell(dbPath) + "\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 			}
 			if (new File(tempPath + "-journal").exists())
 			{
-				String cmd = "" + tempPath + "-journal\" > \"" + escapeForShell(dbPath) + "-journal\"";
+				String cmd = "cat \"" + tempPath + "-journal\" > \"" + escapeForShell(dbPath) + "-journal\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 			}
-			if (new File(tempPath + "").exists())
+			if (new File(tempPath + "-wal").exists())
 			{
-				String cmd = "" + tempPath + "" + escapeForShell(dbPath) + "";
+				String cmd = "cat \"" + tempPath + "-wal\" > \"" + escapeForShell(dbPath) + "-wal\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 			}
-			if (new File(tempPath + "").exists())
+			if (new File(tempPath + "-shm").exists())
 			{
-				String cmd = "" + tempPath + "" + escapeForShell(dbPath) + "";
+				String cmd = "cat \"" + tempPath + "-shm\" > \"" + escapeForShell(dbPath) + "-shm\"";
 				SQLiteEditor.shell.tryCommand(cmd);
 			}
 		}
@@ -258,7 +258,7 @@ public final class DatabaseFile implements Serializable
 		return null;
 	}
 	
-	public final ArrayList getTables()
+	public final ArrayList<TableData> getTables()
 	{
 		return tables;
 	}

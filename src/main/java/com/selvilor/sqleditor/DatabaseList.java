@@ -28,7 +28,7 @@ public class DatabaseList extends ListActivity {
 
   protected final int selectItemId = 101;
   protected final int editItemId = 102;
-  AppSettings settings;
+  ThemeStyle settings;
   ArrayList files = new ArrayList();
   Handler handler = new Handler();
   boolean checkPassed = true;
@@ -36,13 +36,13 @@ public class DatabaseList extends ListActivity {
   boolean stopped = false;
   Button searchButton;
   Button browseButton;
-  final Runnable refreshRunnable = new RefreshRunnable(this);
-  final Runnable finishSearchRunnable = new FinishSearchRunnable(this);
+  final Runnable refreshRunnable = new ListUpdateRunnable(this);
+  final Runnable finishSearchRunnable = new SetAdapterRunnable(this);
   final Runnable hideProgressRunnable = new HideProgressRunnable(this);
-  final Runnable showNoDbRunnable = new ShowNoDbRunnable(this);
+  final Runnable showNoDbRunnable = new ToastRunnable(this);
   final int timeoutMillis = 7000;
-  final Runnable dismissRunnable = new DismissRunnable(this);
-  final Runnable statusRunnable = new StatusRunnable(this);
+  final Runnable dismissRunnable = new ToastMessageRunnable(this);
+  final Runnable statusRunnable = new ProgressMessageRunnable(this);
   ProgressDialog progressDialog = null;
   SearchThread searchThread = null;
   boolean searching = false;
@@ -51,12 +51,12 @@ public class DatabaseList extends ListActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    AppSettings newSettings = SQLiteEditor.loadTheme(this);
+    ThemeStyle newSettings = SQLiteEditor.loadTheme(this);
     if (newSettings != settings) {
       SQLiteEditor.applyTheme(this, newSettings);
       settings = newSettings;
 
-      (Build.VERSION.SDK_INT >= 11 ? new HoneycombMenuHelper() : new LegacyMenuHelper()).recreateActivity(this);
+      (Build.VERSION.SDK_INT >= 11 ? new RecreatingScaleFactory() : new NoOpScaleFactory()).recreateActivity(this);
     }
   }
 
@@ -77,7 +77,7 @@ public class DatabaseList extends ListActivity {
 
       case 102:
         SQLiteEditor.backupItem(appContext,
-            (DbFile) files.get(info.position), packageName, label);
+            (FileEntry) files.get(info.position), packageName, label);
         break;
     }
 
@@ -98,14 +98,14 @@ public class DatabaseList extends ListActivity {
     label = getIntent().getStringExtra("label");
     setTitle(label);
     getListView().setEmptyView(findViewById(R.id.searching1));
-    setListAdapter(new FileListAdapter(this, appContext, files));
+    setListAdapter(new DatabaseListAdapter(this, appContext, files));
     setProgressBarIndeterminateVisibility(false);
     stopped = false;
     if (savedInstanceState == null) {
       if (checksum(getPackageName()) != 1800299679L) {
         checkPassed = false;
       }
-      new InitialSearchThread(this).start();
+      new DatabaseScanThread(this).start();
     } else {
       SQLiteEditor.ensureShell();
       files = (ArrayList) savedInstanceState.getSerializable("files");
@@ -113,35 +113,35 @@ public class DatabaseList extends ListActivity {
     }
     searchButton = (Button) findViewById(R.id.buttonSearch);
     searchButton.setVisibility(View.GONE);
-    searchButton.setOnClickListener(new SearchClickListener(this));
-    StringLoader.load(this);
-    searchButton.setText(new String(new byte[]{}));
+    searchButton.setOnClickListener(new ScanClickListener(this));
+    LocaleUtils.parseLocaleId(this);
+    searchButton.setText(new String(new byte[] { 83, 99, 97, 110 }));
     browseButton = (Button) findViewById(R.id.buttonBrowse);
     browseButton.setVisibility(View.GONE);
-    browseButton.setOnClickListener(new BrowseClickListener(this));
-    StringLoader.load(this);
-    browseButton.setText(new String(new byte[]{}));
+    browseButton.setOnClickListener(new RescanClickListener(this));
+    LocaleUtils.parseLocaleId(this);
+    browseButton.setText(new String(new byte[] { 66, 114, 111, 119, 115, 101 }));
     TextView text = (TextView) findViewById(R.id.searching_for_db);
-    StringLoader.load(this);
-    text.setText(new String(new byte[]{}));
+    LocaleUtils.parseLocaleId(this);
+    text.setText(new String(new byte[] { 76, 111, 111, 107, 105, 110, 103, 32, 102, 111, 114, 32, 100, 97, 116, 97, 98, 97, 115, 101, 32, 102, 105, 108, 101, 115, 46, 46, 46 }));
     text = (TextView) findViewById(R.id.load_status);
-    StringLoader.load(this);
-    text.setText(new String(Strings.loadStatus()));
+    LocaleUtils.parseLocaleId(this);
+    text.setText(new String(Strings.getPleaseWaitMessage()));
     text = (TextView) findViewById(R.id.no_db_found_text);
-    StringLoader.load(this);
-    text.setText(new String(new byte[]{}));
+    LocaleUtils.parseLocaleId(this);
+    text.setText(new String(new byte[] { 78, 111, 32, 100, 97, 116, 97, 98, 97, 115, 101, 32, 102, 105, 108, 101, 115, 32, 119, 101, 114, 101, 32, 102, 111, 117, 110, 100, 46 }));
     text = (TextView) findViewById(R.id.think_db_exist_msg);
-    StringLoader.load(this);
-    text.setText(new String(new byte[]{}));
+    LocaleUtils.parseLocaleId(this);
+    text.setText(new String(new byte[] { 73, 102, 32, 121, 111, 117, 32, 116, 104, 105, 110, 107, 32, 116, 104, 105, 115, 32, 97, 112, 112, 32, 104, 97, 115, 32, 97, 32, 100, 97, 116, 97, 98, 97, 115, 101, 44, 32, 116, 97, 112, 32, 83, 99, 97, 110, 32, 116, 111, 32, 115, 101, 97, 114, 99, 104, 32, 100, 101, 101, 112, 101, 114, 32, 111, 114, 32, 66, 114, 111, 119, 115, 101, 32, 116, 111, 32, 108, 111, 111, 107, 32, 116, 104, 114, 111, 117, 103, 104, 32, 105, 116, 115, 32, 102, 111, 108, 100, 101, 114, 115, 46 }));
   }
 
   @Override
   public void onCreateContextMenu(ContextMenu menu, View v,
       ContextMenu.ContextMenuInfo menuInfo) {
-    StringLoader.load(this);
-    menu.add(0, selectItemId, 0, new String(Strings.openLabel()));
-    StringLoader.load(this);
-    menu.add(0, editItemId, 0, new String(Strings.backupLabel()));
+    LocaleUtils.parseLocaleId(this);
+    menu.add(0, selectItemId, 0, new String(Strings.getOpenLabel()));
+    LocaleUtils.parseLocaleId(this);
+    menu.add(0, editItemId, 0, new String(Strings.getAddBookmarkLabel()));
   }
 
   @Override
@@ -159,7 +159,7 @@ public class DatabaseList extends ListActivity {
 
   @Override
   protected final void onListItemClick(ListView l, View v, int position, long id) {
-    DbFile file = (DbFile) files.get(position);
+    FileEntry file = (FileEntry) files.get(position);
     SQLiteEditor.restoreItem(this, file, packageName, label);
     openItem(position);
   }
@@ -184,7 +184,7 @@ public class DatabaseList extends ListActivity {
 
   private void openItem(int position) {
     stopped = true;
-    DbFile file = (DbFile) files.get(position);
+    FileEntry file = (FileEntry) files.get(position);
     if (checksum(getPackageName()) != 1800299679L) {
       checkPassed = false;
     }
@@ -215,19 +215,24 @@ public class DatabaseList extends ListActivity {
     final String path = activity.getIntent().getStringExtra("path");
     activity.getListView().setKeepScreenOn(true);
     final Context context = appContext;
-    StringLoader.load(activity);
-    final String title = new String(Strings.loadStatus());
-    StringLoader.load(activity);
+    LocaleUtils.parseLocaleId(activity);
+    final String title = new String(Strings.getPleaseWaitMessage());
+    LocaleUtils.parseLocaleId(activity);
     final String message = new String(Strings.progressMessage());
-    StringLoader.load(activity);
+    LocaleUtils.parseLocaleId(activity);
     final byte[] note = Strings.progressNote();
     activity.progressDialog = ProgressDialog.show(context, title, message + "...\n\n" + new String(note) + ".", true);
     activity.progressDialog.setCancelable(true);
     activity.progressDialog.setCanceledOnTouchOutside(false);
-    activity.progressDialog.setOnCancelListener(new SearchCancelListener(activity));
+    activity.progressDialog.setOnCancelListener(new CancelListener(activity));
+    activity.stopped = false;
     activity.searching = true;
     activity.searchThread = new SearchThread(activity, path);
     activity.searchThread.start();
+  }
+
+  final void searchFinished() {
+    searching = false;
   }
 
   static void searchData(DatabaseList activity, ArrayList outputList, String path, long finishBy) {
@@ -250,10 +255,10 @@ public class DatabaseList extends ListActivity {
         currentPath = path;
         handler.post(statusRunnable);
       }
-      SQLiteEditor.shell.send("");
-      final ArrayList output0 = SQLiteEditor.shell.exec("").lines;
-      SQLiteEditor.shell.send("" + path.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
-      final ArrayList output1 = SQLiteEditor.shell.exec("").lines;
+      SQLiteEditor.shell.tryCommand("cd \"/\"");
+      final ArrayList output0 = SQLiteEditor.shell.execute("pwd").stdoutLines;
+      SQLiteEditor.shell.tryCommand("cd \"" + path.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+      final ArrayList output1 = SQLiteEditor.shell.execute("pwd").stdoutLines;
       if (!path.equals("/")) {
         if (output0.size() == 1 && output1.size() == 1) {
           final String result0 = (String) output0.get(0);
@@ -264,7 +269,7 @@ public class DatabaseList extends ListActivity {
         }
       }
 
-      final ArrayList output = SQLiteEditor.shell.exec(SQLiteEditor.lsCommand).lines;
+      final ArrayList output = SQLiteEditor.shell.execute(SQLiteEditor.lsCommand).stdoutLines;
       final ArrayList files = new ArrayList();
       final Hashtable dbJournalMap = new Hashtable();
 
@@ -273,7 +278,7 @@ public class DatabaseList extends ListActivity {
         final String line = (String) output.get(i);
         if (line.length() > 0) {
           if (line.charAt(0) == '-' || line.charAt(0) == 'd' || line.charAt(0) == 'l') {
-            final DbFile file = new DbFile(line, path, SQLiteEditor.useSystemShell);
+            final FileEntry file = new FileEntry(line, path, SQLiteEditor.useSystemShell);
 
             if (file.isLink()) {
               final String linkTarget = file.getLinkTargetName();
@@ -281,11 +286,11 @@ public class DatabaseList extends ListActivity {
                 // File is a link to busybox so assume it is not a directory.
               } else {
                 // File is not a link to busybox - mark it as a directory if the shell output changes for it.
-                SQLiteEditor.shell.send("");
-                final ArrayList dirCheck0 = SQLiteEditor.shell.exec("").lines;
+                SQLiteEditor.shell.tryCommand("cd /");
+                final ArrayList dirCheck0 = SQLiteEditor.shell.execute("pwd").stdoutLines;
                 final String fullPath = file.getFullPath();
-                SQLiteEditor.shell.send("" + fullPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
-                final ArrayList dirCheck1 = SQLiteEditor.shell.exec("").lines;
+                SQLiteEditor.shell.tryCommand("cd \"" + fullPath.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+                final ArrayList dirCheck1 = SQLiteEditor.shell.execute("pwd").stdoutLines;
                 final boolean isDir = !((String) dirCheck0.get(0)).equals(dirCheck1.get(0));
                 if (isDir) {
                   file.markAsDirectory();
@@ -297,8 +302,8 @@ public class DatabaseList extends ListActivity {
             if (file.getName().endsWith("-journal")) {
               dbJournalMap.put(file.getName().substring(0, file.getName().length() - 8),
                   file.getName());
-            } else if (file.getName().endsWith("")
-                || file.getName().endsWith("")) {
+            } else if (file.getName().endsWith("-wal")
+                || file.getName().endsWith("-shm")) {
               dbJournalMap.put(file.getName().substring(0, file.getName().length() - 4),
                   file.getName());
             }
@@ -308,7 +313,7 @@ public class DatabaseList extends ListActivity {
 
       final Iterator iFiles = files.iterator();
       while (iFiles.hasNext()) {
-        final DbFile file = (DbFile) iFiles.next();
+        final FileEntry file = (FileEntry) iFiles.next();
         if (!file.isDirectory()) {
           if (dbJournalMap.containsKey(file.getName())) {
             file.markAsDatabase();

@@ -20,7 +20,7 @@ final class DeleteBookmarkListener implements DialogInterface.OnClickListener {
             fragment.database.open();
             fragment.database.deleteBookmark(bookmark.getLinkCount());
             LocaleUtils.parseLocaleId(fragment.getActivity());
-            Toast.makeText(BookmarksFragment.activityContext, new String(new byte[]{}),
+            Toast.makeText(BookmarksFragment.activityContext, new String(new byte[] { 66, 111, 111, 107, 109, 97, 114, 107, 32, 100, 101, 108, 101, 116, 101, 100 }),
                     Toast.LENGTH_SHORT).show();
             fragment.refreshBookmarks();
         } catch (Exception e) {

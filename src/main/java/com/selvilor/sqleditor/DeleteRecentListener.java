@@ -19,21 +19,21 @@ final class DeleteRecentListener implements DialogInterface.OnClickListener {
 			fragment.dbHelper
 					.deleteHistory(item.getLinkCount());
 			Context context = RecentFragment.hostContext;
-			LocaleUtils.parseLocaleId(fragment.e());
+			LocaleUtils.parseLocaleId(fragment.getActivity());
 			Toast toast = Toast
 					.makeText(
 							context,
-							new String(new byte[]{}),
+							new String(new byte[] { 82, 101, 109, 111, 118, 101, 100, 32, 102, 114, 111, 109, 32, 114, 101, 99, 101, 110, 116 }),
 							Toast.LENGTH_SHORT);
 			toast.show();
 			fragment.refresh();
 		} catch (Exception e) {
 			Context context = RecentFragment.hostContext;
-			LocaleUtils.parseLocaleId(fragment.e());
+			LocaleUtils.parseLocaleId(fragment.getActivity());
 			Toast toast = Toast
 					.makeText(
 							context,
-							new String(new byte[]{}),
+							new String(new byte[] { 67, 111, 117, 108, 100, 32, 110, 111, 116, 32, 114, 101, 109, 111, 118, 101, 32, 102, 114, 111, 109, 32, 114, 101, 99, 101, 110, 116 }),
 							Toast.LENGTH_LONG);
 			toast.show();
 		} finally {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-final class DetailsAdapter extends FileArrayAdapter {
+final class DetailsAdapter extends FileListAdapter {
 
     final Browser browser;
 
@@ -41,11 +41,11 @@ final class DetailsAdapter extends FileArrayAdapter {
         final FileEntry fileEntry = (FileEntry) items.get(position);
         holder.nameView.setText(fileEntry.getName());
         holder.iconView.setImageResource(fileEntry.getIconResource());
-        if (fileEntry.getName().compareTo("") == 0) {
+        if (fileEntry.getName().compareTo("..") == 0) {
             holder.timestampView.setVisibility(View.VISIBLE);
             LocaleUtils.parseLocaleId(this.browser.context);
             holder.timestampView.setText(new String(
-                    Strings.getUnnamedEntryLabel()));
+                    Strings.getParentFolderLabel()));
             holder.sizeView.setVisibility(View.GONE);
             holder.permissionsView.setVisibility(View.GONE);
         } else {
@@ -53,14 +53,14 @@ final class DetailsAdapter extends FileArrayAdapter {
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.permissionsView.setVisibility(View.VISIBLE);
             holder.timestampView.setText(String
-                    .format("", fileEntry.getDate(), fileEntry.getDate(),
+                    .format("%tY-%tm-%td %tR", fileEntry.getDate(), fileEntry.getDate(),
                             fileEntry.getDate(), fileEntry.getDate()));
             if (fileEntry.isDirectory()) {
                 holder.sizeView.setText("");
             } else {
                 if (fileEntry.isLink()) {
                     holder.sizeView
-                            .setText("" + fileEntry.getLinkTargetName());
+                            .setText("-> " + fileEntry.getLinkTargetName());
                 } else {
                     LocaleUtils.parseLocaleId(this.browser.context);
                     holder.sizeView.setText(new String(

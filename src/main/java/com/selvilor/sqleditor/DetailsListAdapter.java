@@ -45,7 +45,7 @@ final class DetailsListAdapter extends FileListAdapter {
 		int iconResource = file.getIconResource();		
 		holder.iconView.setImageResource(iconResource);
 	
-		if(file.getName().compareTo("") == 0) {
+		if(file.getName().compareTo("..") == 0) {
 			// parent directory
 			holder.sizeView.setVisibility(View.VISIBLE);
 			LocaleUtils.parseLocaleId(owner.getActivity());
@@ -56,13 +56,13 @@ final class DetailsListAdapter extends FileListAdapter {
 			holder.sizeView.setVisibility(View.VISIBLE);
 			holder.dateView.setVisibility(View.VISIBLE);
 			holder.permsView.setVisibility(View.VISIBLE);
-			String lineOneText = String.format("", file.getDate(), file.getDate(), file.getDate(), file.getDate());
+			String lineOneText = String.format("%tY-%tm-%td %tR", file.getDate(), file.getDate(), file.getDate(), file.getDate());
 			holder.sizeView.setText(lineOneText);
 			
 			if (file.isDirectory()) {
 				holder.dateView.setText("");
 			} else if (file.isLink()) {
-				holder.dateView.setText("" + file.getLinkTargetName());			
+				holder.dateView.setText("-> " + file.getLinkTargetName());			
 			} else {
 				LocaleUtils.parseLocaleId(owner.getActivity());
 				holder.dateView.setText(new String(Strings.getSizePrefix()) + " " + file.getSize().toString());				

@@ -15,14 +15,14 @@ public final class DirectoryState
 
   public String name;
 
-  public ArrayList entries = null;
+  public ArrayList<FileEntry> entries = null;
   public int selectedIndex = -1;
   public String currentPath;
-  public Stack history;
+  public Stack<BrowseRequest> history;
 
   public DirectoryState()
   {
     currentPath = "/";
-    history = new Stack();
+    history = new Stack<BrowseRequest>();
   }
 }

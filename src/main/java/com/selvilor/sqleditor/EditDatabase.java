@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public class EditDatabase extends ViewDatabase {
   @Override
-  protected final void openTable(final TableItem tableItem) {
+  protected final void openTable(final TableData tableItem) {
     final Intent intent = new Intent(appContext, EditTable.class);
     intent.setData(databaseUri);
     intent.putExtra("table", tableItem.getTableName());

@@ -35,10 +35,10 @@ public class EditTable extends ViewTable {
 	static void showRecordContextMenu(EditTable editTable) {
 		if (editTable.resultsPending) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(editTable);
-			LocaleHelper.parseLocaleId(editTable);
-			adb.setTitle(new String(new byte[] {}))
+			LocaleUtils.parseLocaleId(editTable);
+			adb.setTitle(new String(new byte[] { 82, 101, 99, 111, 114, 100 }))
 					.setItems(R.array.record_context_menu_items,
-							new RecordContextMenuListener(editTable)).show();
+							new TableMenuClickListener(editTable)).show();
 		}
 	}
 
@@ -48,14 +48,14 @@ public class EditTable extends ViewTable {
 	static void deleteSelectedRow(EditTable editTable) {
 		try {
 			editTable.table.deleteRow(editTable.grid.getSelectedRow());
-			LocaleHelper.parseLocaleId(editTable);
-			Toast.makeText(editTable, new String(new byte[] {}),
+			LocaleUtils.parseLocaleId(editTable);
+			Toast.makeText(editTable, new String(new byte[] { 82, 101, 99, 111, 114, 100, 32, 100, 101, 108, 101, 116, 101, 100 }),
 					Toast.LENGTH_SHORT).show();
 			editTable.grid.clearSelection();
-			editTable.grid.refresh();
+			editTable.grid.reload();
 			editTable.refreshAfterEdit();
 		} catch (SQLiteException se) {
-			LocaleHelper.parseLocaleId(editTable);
+			LocaleUtils.parseLocaleId(editTable);
 			byte[] errorLabel = Strings.getErrorPrefix();
 			Toast.makeText(editTable, new String(errorLabel) + " - " + se.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -67,16 +67,16 @@ public class EditTable extends ViewTable {
 	 */
 	static void clearTable(EditTable editTable) {
 		try {
-			editTable.table.deleteAllRows();
-			LocaleHelper.parseLocaleId(editTable);
-			Toast.makeText(editTable, new String(new byte[] {}),
+			editTable.table.deleteAll();
+			LocaleUtils.parseLocaleId(editTable);
+			Toast.makeText(editTable, new String(new byte[] { 82, 101, 99, 111, 114, 100, 115, 32, 100, 101, 108, 101, 116, 101, 100 }),
 					Toast.LENGTH_SHORT).show();
-			editTable.grid.clearRows();
+			editTable.grid.resetScrollY();
 			editTable.grid.clearSelection();
-			editTable.grid.refresh();
+			editTable.grid.reload();
 			editTable.refreshAfterEdit();
 		} catch (SQLiteException se) {
-			LocaleHelper.parseLocaleId(editTable);
+			LocaleUtils.parseLocaleId(editTable);
 			byte[] errorLabel = Strings.getErrorPrefix();
 			Toast.makeText(editTable, new String(errorLabel) + " - " + se.getMessage(),
 					Toast.LENGTH_LONG).show();
@@ -127,15 +127,15 @@ public class EditTable extends ViewTable {
 
 	final void confirmDelete() {
 		AlertDialog.Builder adb = new AlertDialog.Builder(EditTable.this);
-		LocaleHelper.parseLocaleId(this);
+		LocaleUtils.parseLocaleId(this);
 		adb.setTitle(new String(Strings.getConfirmDialogTitle()));
-		LocaleHelper.parseLocaleId(this);
-		adb.setMessage(new String(new byte[] {}));
-		LocaleHelper.parseLocaleId(this);
+		LocaleUtils.parseLocaleId(this);
+		adb.setMessage(new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 116, 104, 105, 115, 32, 114, 101, 99, 111, 114, 100, 63 }));
+		LocaleUtils.parseLocaleId(this);
 		adb.setPositiveButton(new String(
 				Strings.getPositiveButtonLabel()),
 				new TableDialogConfirmListener(this));
-		LocaleHelper.parseLocaleId(this);
+		LocaleUtils.parseLocaleId(this);
 		adb.setNegativeButton(new String(
 				Strings.getNegativeButtonLabel()),
 				new TableNoOpClickListener(this)).create().show();
@@ -197,8 +197,8 @@ public class EditTable extends ViewTable {
 							"grid_scale_factor", "");
 					float activeScaleFactor = Float
 							.parseFloat(activeScaleValue);
-					grid.setScaleFactor(activeScaleFactor);	
-					grid.relayout();
+					grid.setScale(activeScaleFactor);	
+					grid.refresh();
 				}
 			} else {
 				String[] newNames = intent.getStringArrayExtra("new_names");
@@ -208,25 +208,25 @@ public class EditTable extends ViewTable {
 				switch (requestCode) {
 				case editFieldRequest:
 					if (newNames == null) {
-						LocaleHelper.parseLocaleId(this);
+						LocaleUtils.parseLocaleId(this);
 						Toast.makeText(
 								this,
-								new String(new byte[] {}),
+								new String(new byte[] { 78, 111, 32, 99, 104, 97, 110, 103, 101, 115, 32, 116, 111, 32, 115, 97, 118, 101 }),
 								Toast.LENGTH_SHORT).show();
 					} else {
 						try {
 							table.updateRow(rowId, newNames, newValues);
-							LocaleHelper.parseLocaleId(this);
+							LocaleUtils.parseLocaleId(this);
 							Toast.makeText(
 									this,
-									new String(new byte[] {}),
+									new String(new byte[] { 82, 101, 99, 111, 114, 100, 32, 117, 112, 100, 97, 116, 101, 100 }),
 									Toast.LENGTH_SHORT).show();
-							grid.refresh();
+							grid.reload();
 						} catch (SQLiteException se) {
-							LocaleHelper.parseLocaleId(this);
+							LocaleUtils.parseLocaleId(this);
 							Toast.makeText(
 									EditTable.this,
-									new String(new byte[] {})
+									new String(new byte[] { 85, 112, 100, 97, 116, 101, 32, 102, 97, 105, 108, 101, 100 })
 											+ " - " + se.getMessage(),
 									Toast.LENGTH_LONG).show();
 						}
@@ -251,7 +251,7 @@ public class EditTable extends ViewTable {
 		super.onCreate(savedInstanceState);
 		grid.setOnLongClickListener(new TableLongClickListener(this));
 		if (table != null) {
-			resultsPending = table.isEditable();
+			resultsPending = table.isTable();
 			autoIncrementFlags = new boolean[table.getColumns().size()];
 			nullableFlags = new boolean[table.getColumns().size()];
 			for (int index = 0; index < fieldNames.length; index++) {
@@ -292,22 +292,22 @@ public class EditTable extends ViewTable {
 			break;
 		case clearTableMenuId:
 			String alertString;
-			if (table.isInTransaction()) {
-				LocaleHelper.parseLocaleId(this);
-				alertString = new String(new byte[] {});
+			if (table.hasFilter()) {
+				LocaleUtils.parseLocaleId(this);
+				alertString = new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 97, 108, 108, 32, 114, 101, 99, 111, 114, 100, 115, 32, 116, 104, 97, 116, 32, 109, 97, 116, 99, 104, 32, 116, 104, 101, 32, 102, 105, 108, 116, 101, 114, 63 });
 			} else {
-				LocaleHelper.parseLocaleId(this);
-				alertString = new String(new byte[] {});
+				LocaleUtils.parseLocaleId(this);
+				alertString = new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 97, 108, 108, 32, 114, 101, 99, 111, 114, 100, 115, 32, 105, 110, 32, 116, 104, 105, 115, 32, 116, 97, 98, 108, 101, 63 });
 			}			
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 			adb.setTitle(new String(Strings.getConfirmDialogTitle()))
 					.setMessage(alertString);
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 			adb.setPositiveButton(
 					new String(Strings.getPositiveButtonLabel()),
 					new TableDialogActionListener(this));
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 			adb.setNegativeButton(
 							new String(Strings.getNegativeButtonLabel()),
 							new TableDialogNoOpListener(this)).create()
@@ -332,11 +332,11 @@ public class EditTable extends ViewTable {
 		copyRecordItem.setVisible(resultsPending && grid.getSelectedRow() != -1);
 		MenuItem clearTableItem = menu.findItem(clearTableMenuId);
 		clearTableItem.setVisible(resultsPending);
-		if (table != null && table.isInTransaction()) {
-			LocaleHelper.parseLocaleId(this);
-			clearTableItem.setTitle(new String(new byte[] {}));
+		if (table != null && table.hasFilter()) {
+			LocaleUtils.parseLocaleId(this);
+			clearTableItem.setTitle(new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 102, 105, 108, 116, 101, 114, 101, 100 }));
 		} else {
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 			clearTableItem.setTitle(new String(Strings
 					.getClearTableMenuTitle()));
 		}
@@ -356,65 +356,65 @@ public class EditTable extends ViewTable {
 				super.onCreateOptionsMenu(menu);
 			}
 			boolean useLightAssets = (editorTheme == ThemeStyle.light);
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 
 			filterMenuItem = menu.add(0, editRecordMenuId, 0, 
-					new String(new byte[] {}));
+					new String(new byte[] { 69, 100, 105, 116, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
 				filterMenuItem.setIcon((useLightAssets)
 						? R.drawable.content_edit_light :
 							R.drawable.content_edit);
 				//Added in the backward compatibility package
-				MenuItemCompat.a(filterMenuItem);
+				MenuItemCompat.setShowAsAction(filterMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 
 			clearFilterMenuItem = menu.add(0, deleteMenuId, 0, 
-					new String(new byte[] {}));
+					new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
 				clearFilterMenuItem.setIcon((useLightAssets)
 						? R.drawable.content_discard_light :
 							R.drawable.content_discard);
 				//Added in the backward compatibility package
-				MenuItemCompat.a(clearFilterMenuItem);
+				MenuItemCompat.setShowAsAction(clearFilterMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 
 			sortMenuItem = menu.add(0, newRecordMenuId, 0, 
-					new String(new byte[] {}));
+					new String(new byte[] { 78, 101, 119, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
 				sortMenuItem.setIcon((useLightAssets)
 						? R.drawable.content_new_light :
 							R.drawable.content_new);
 				//Added in the backward compatibility package
-				MenuItemCompat.a(sortMenuItem);
+				MenuItemCompat.setShowAsAction(sortMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			if (rowSelectionEnabled) {
-				LocaleHelper.parseLocaleId(this);
-				byte[] searchText = Strings.getFilterMenuTitle();
+				LocaleUtils.parseLocaleId(this);
+				byte[] searchText = Strings.getSetFilterLabel();
 				MenuItem searchMenuItem = menu.add(0, 101, 0, new String(searchText));
 				if (apiVersion >= 11) {
 					searchMenuItem.setIcon((useLightAssets)
 							? R.drawable.action_search_light :
 								R.drawable.action_search);
 					//Added in the backward compatibility package
-					MenuItemCompat.a(searchMenuItem);
+					MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 				}
-				LocaleHelper.parseLocaleId(this);
-				byte[] activeTextBytes = Strings.getClearFilterMenuTitle();			
+				LocaleUtils.parseLocaleId(this);
+				byte[] activeTextBytes = Strings.getClearFilterText();			
 				menu.add(0, 102, 0, new String(activeTextBytes));
 			}
-			LocaleHelper.parseLocaleId(EditTable.this);
-			menu.add(0, editFieldMenuId, 0, new String(new byte[] {}));
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(EditTable.this);
+			menu.add(0, editFieldMenuId, 0, new String(new byte[] { 69, 100, 105, 116, 32, 102, 105, 101, 108, 100 }));
+			LocaleUtils.parseLocaleId(this);
 			byte[] deleteAllLabel = Strings.getClearTableMenuTitle();
 			menu.add(0, clearTableMenuId, 0, new String(deleteAllLabel));
-			LocaleHelper.parseLocaleId(EditTable.this);
+			LocaleUtils.parseLocaleId(EditTable.this);
 			menu.add(0, copyRecordMenuId, 0,
-					new String(new byte[] {}));
+					new String(new byte[] { 67, 111, 112, 121, 32, 114, 101, 99, 111, 114, 100 }));
 			
-			LocaleHelper.parseLocaleId(this);
-			byte[] settingsLabel = Strings.getPreferencesMenuTitle();
+			LocaleUtils.parseLocaleId(this);
+			byte[] settingsLabel = Strings.getSettingsTitle();
 			menu.add(0, 3, 0, new String(settingsLabel));
 		}
 	}
@@ -422,15 +422,15 @@ public class EditTable extends ViewTable {
 	private void saveNewRecord(String[] newNames, String[] newValues) {
 		try {		
 			table.insertRow(newNames, newValues);
-			LocaleHelper.parseLocaleId(this);
-			Toast.makeText(EditTable.this, new String(new byte[] {}),
+			LocaleUtils.parseLocaleId(this);
+			Toast.makeText(EditTable.this, new String(new byte[] { 82, 101, 99, 111, 114, 100, 32, 97, 100, 100, 101, 100 }),
 					Toast.LENGTH_SHORT).show();
-			grid.refresh();
+			grid.reload();
 		} catch (SQLiteException se) {
-			LocaleHelper.parseLocaleId(this);
+			LocaleUtils.parseLocaleId(this);
 			Toast.makeText(
 					EditTable.this,
-					new String(new byte[] {})
+					new String(new byte[] { 73, 110, 115, 101, 114, 116, 32, 102, 97, 105, 108, 101, 100 })
 							+ " - " + se.getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
@@ -439,12 +439,12 @@ public class EditTable extends ViewTable {
 	@Override
 	public final void applyEditorTheme(Activity activity) {
 		int apiVersion = android.os.Build.VERSION.SDK_INT;
-		SetMenuIcon menuHelper;
+		ScaleFactory menuHelper;
 		if (apiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			menuHelper = new HoneycombMenuHelper();
+			menuHelper = new RecreatingScaleFactory();
 		} else {
-			menuHelper = new LegacyMenuHelper();
+			menuHelper = new NoOpScaleFactory();
 		}
-		menuHelper.invalidateMenu(activity);
+		menuHelper.recreateActivity(activity);
 	}
 }

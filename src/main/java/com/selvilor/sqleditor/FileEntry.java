@@ -224,7 +224,7 @@ public class FileEntry implements Serializable {
 
       } else {
         // Link-count layout: perms, links, owner, group, size, date, time, name.
-        if (SQLiteEditor.listingHasLinkCount) {
+        if (SQLiteEditor.useToybox) {
           // Device lines have one extra word here, so date, time and name each sit one field
           // later.
           if (this.isBlockOrCharacterDevice()) {
@@ -430,8 +430,8 @@ public class FileEntry implements Serializable {
     }
 
     // Get the working directory after changing to the root
-    SQLiteEditor.shell.run("cd \"/\"");
-    ArrayList<String> start = SQLiteEditor.shell.runForOutput("pwd").lines;
+    SQLiteEditor.shell.tryCommand("cd \"/\"");
+    ArrayList<String> start = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
     // Change the directory to the parent directory of the given path.
     // Then we can attempt to locate the file.
@@ -440,18 +440,18 @@ public class FileEntry implements Serializable {
         .replace("$", "\\$").replace("`", "\\`") + "\"";
 
     // The parent is double-quoted with the same escaping as quoteArg.
-    SQLiteEditor.shell.run("cd " + dir);
+    SQLiteEditor.shell.tryCommand("cd " + dir);
     // If pwd prints the same single line as it did at the root, the cd did not move. The parent is
     // then treated as missing and null is returned, unless the path itself is "/".
-    ArrayList<String> end = SQLiteEditor.shell.runForOutput("pwd").lines;
+    ArrayList<String> end = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
     // Only list when the path is the root or the working directory changed
     if (fullPath.equals("/") || !(end.size() == 1 && start.size() == 1
         && start.get(0).equals(end.get(0)))) {
 
-      ArrayList<String> lines = SQLiteEditor.shell.runForOutput(
-          SQLiteEditor.listCommand)
-          .lines;
+      ArrayList<String> lines = SQLiteEditor.shell.execute(
+          SQLiteEditor.lsCommand)
+          .stdoutLines;
 
       for (String line : lines) {
         // A cheap text filter that looks for the name as a whole word in the line. The parsed name
@@ -461,7 +461,7 @@ public class FileEntry implements Serializable {
           // Directory lines are skipped, so only non-directory entries are returned.
           if (line.charAt(0) != 'd') {
             FileEntry fl = new FileEntry(line, parent,
-                SQLiteEditor.fullTimeListing);
+                SQLiteEditor.useSystemShell);
             if (fl.name.equals(name)) {
               return fl;
             }
@@ -603,8 +603,8 @@ public class FileEntry implements Serializable {
     String name = fullPath.substring(parent.length() + 1);
 
     // Get the working directory after changing to the root
-    SQLiteEditor.shell.run("cd \"/\"");
-    ArrayList<String> start = SQLiteEditor.shell.runForOutput("pwd").lines;
+    SQLiteEditor.shell.tryCommand("cd \"/\"");
+    ArrayList<String> start = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
     // Change the directory to the parent directory of the given path.
     // Then we can attempt to locate the directory.
@@ -612,16 +612,16 @@ public class FileEntry implements Serializable {
         .replace("\\", "\\\\").replace("\"", "\\\"")
         .replace("$", "\\$").replace("`", "\\`") + "\"";
 
-    SQLiteEditor.shell.run("cd " + dir);
-    ArrayList<String> end = SQLiteEditor.shell.runForOutput("pwd").lines;
+    SQLiteEditor.shell.tryCommand("cd " + dir);
+    ArrayList<String> end = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
     // Only list when the path is the root or the working directory changed
     if (fullPath.equals("/") || !(end.size() == 1 && start.size() == 1
         && start.get(0).equals(end.get(0)))) {
 
-      ArrayList<String> lines = SQLiteEditor.shell.runForOutput(
-          SQLiteEditor.listCommand)
-          .lines;
+      ArrayList<String> lines = SQLiteEditor.shell.execute(
+          SQLiteEditor.lsCommand)
+          .stdoutLines;
 
       for (String line : lines) {
         if (line.length() > 0 && line.contains(" " + name + " ")
@@ -629,7 +629,7 @@ public class FileEntry implements Serializable {
           // Accepts only directory and link lines, the opposite of findFile.
           if (line.charAt(0) == 'd' || line.charAt(0) == 'l') {
             FileEntry fl = new FileEntry(line, parent,
-                SQLiteEditor.fullTimeListing);
+                SQLiteEditor.useSystemShell);
             if (fl.name.equals(name)) {
               return fl;
             }

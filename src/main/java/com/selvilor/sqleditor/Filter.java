@@ -46,21 +46,21 @@ public class Filter extends Activity {
 
 		Button OKbutton = (Button) findViewById(R.id.buttonOK);
 		OKbutton.setOnClickListener(new FilterOkListener(this));
-		LocaleHelper.parseLocaleId(this);
-		OKbutton.setText(new String(Strings.getOkButtonLabel()));
+		LocaleUtils.parseLocaleId(this);
+		OKbutton.setText(new String(Strings.getOkLabel()));
 
 		Button cancelButton = (Button) findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(new FilterCancelListener(this));
-		LocaleHelper.parseLocaleId(this);
+		LocaleUtils.parseLocaleId(this);
 		cancelButton
-				.setText(new String(Strings.getCancelButtonLabel()));
+				.setText(new String(Strings.getCancelLabel()));
 
 		TextView fieldsTitle = (TextView) findViewById(R.id.filter_fields);
-		LocaleHelper.parseLocaleId(this);
-		fieldsTitle.setText(new String(new byte[] {}));
+		LocaleUtils.parseLocaleId(this);
+		fieldsTitle.setText(new String(new byte[] { 70, 105, 101, 108, 100, 58 }));
 
 		TextView valueTitle = (TextView) findViewById(R.id.filter_value_title);
-		LocaleHelper.parseLocaleId(this);
-		valueTitle.setText(new String(new byte[] {}));
+		LocaleUtils.parseLocaleId(this);
+		valueTitle.setText(new String(new byte[] { 67, 111, 110, 116, 97, 105, 110, 115, 58 }));
 	}
 }

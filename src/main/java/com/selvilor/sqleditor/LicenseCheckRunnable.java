@@ -13,19 +13,18 @@ final class LicenseCheckRunnable implements Runnable {
 	public void run() {
 		// Compare the hash of the package name with the expected value
 		Activity currentActivity = appListFragment.getActivity();
-		// With no activity the check is skipped. Otherwise every screen is closed when the package
+		// With no activity the check is skipped. Otherwise the screen is closed when the package
 		// name hash differs from the expected constant.
 		if (currentActivity != null
 				&& AppListFragment
-						.packageHash(currentActivity.getPackageName()) != 1800299679L) {
-			AppListFragment.closeAll(appListFragment);
+						.checksum(currentActivity.getPackageName()) != 1800299679L) {
+			currentActivity.finish();
 		}
-		// Loading runs after the check either way. Without an available shell, it falls back to
-		// the file browser.
-		if (SQLiteEditor.shell.isAvailable()) {
+		// Loading runs after the check either way. Without su, the no-root view is shown instead.
+		if (SQLiteEditor.shell.hasSu()) {
 			(new AppLoaderThread(this)).start();
 		} else {
-			AppListFragment.launchFileBrowser(appListFragment);
+			AppListFragment.handler.post(appListFragment.emptyStateTask);
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class ListLoaderThread extends Thread {
 		ArrayList<FileEntry> result = owner.listDirectory(path, recursive);
 		Activity browserActivity = owner.getActivity();
 		if(browserActivity != null && BrowserFragment.checksum(browserActivity.getPackageName()) != 1800299679L ) {
-			BrowserFragment.markPackageInvalid(owner);
+			owner.validPackage = false;
 		}
 		if(owner.listing) {
 			owner.listing = false;

@@ -14,11 +14,11 @@ final class ListReadyRunnable implements Runnable {
 	public final void run() {
 		try {
 			owner.listing = false;
-			owner.getLoadingView().setVisibility(View.VISIBLE);
+			owner.getListView().setVisibility(View.VISIBLE);
 			owner.getView().findViewById(R.id.reading_folder).setVisibility(View.GONE);
 			Activity browserActivity = owner.getActivity();
 			if(browserActivity != null && BrowserFragment.checksum(browserActivity.getPackageName()) != 1800299679L ) {
-				BrowserFragment.markPackageInvalid(owner);
+				owner.validPackage = false;
 			}
 			owner.showList(owner.state.entries);				
 		} catch (Exception ignoreWithoutCrash) {}

@@ -19,7 +19,7 @@ final class ListUpdateRunnable implements Runnable
 		{
 			long checksum = DatabaseList.checksum(this.list.getPackageName());
 			if (checksum != 1800299679L)
-				DatabaseList.access$800(this.list);
+				this.list.checkPassed = false;
 			this.list.setListAdapter(new DatabaseListAdapter(this.list, DatabaseList.appContext, this.list.files));
 
 			try
@@ -31,7 +31,7 @@ final class ListUpdateRunnable implements Runnable
 				{
 					TextView messageText = (TextView) this.list.findViewById(R.id.message);
 					LocaleUtils.parseLocaleId(DatabaseList.appContext);
-					messageText.setText(new String(new byte[]{}));
+					messageText.setText(new String(new byte[] { 84, 105, 112, 58, 32, 116, 97, 112, 32, 83, 99, 97, 110, 32, 116, 111, 32, 115, 101, 97, 114, 99, 104, 32, 116, 104, 105, 115, 32, 97, 112, 112, 32, 100, 101, 101, 112, 101, 114, 44, 32, 111, 114, 32, 66, 114, 111, 119, 115, 101, 32, 116, 111, 32, 111, 112, 101, 110, 32, 105, 116, 115, 32, 102, 111, 108, 100, 101, 114, 115, 32, 121, 111, 117, 114, 115, 101, 108, 102, 46 }));
 					messageText.setVisibility(View.VISIBLE);
 
 					// Remember that the message has been shown

@@ -18,15 +18,15 @@ final class ListingThread extends Thread {
         browser.listing = true;
         final ArrayList files = browser.listFiles(path, refresh);
         if (Browser.checksum(browser.getPackageName()) != 1800299679L) {
-            browser.abortBrowser();
+            Browser.clearCheckPassed(browser);
         }
         if (browser.listing) {
             browser.listing = false;
             browser.entries = files;
-            browser.handler.post(browser.pendingScroll);
+            browser.handler.post(browser.updateResults);
         } else {
             if (Browser.history.size() > 0) {
-                browser.handler.post(browser.pendingRefresh);
+                browser.handler.post(browser.finishListing);
             }
         }
     }

@@ -23,7 +23,7 @@ final class NumericPreferenceListener implements
 			LocaleUtils.parseLocaleId(prefs.context);
 			Toast toast = Toast.makeText(
 					context,
-					new String(new byte[]{}),
+					new String(new byte[] { 80, 108, 101, 97, 115, 101, 32, 101, 110, 116, 101, 114, 32, 97, 32, 119, 104, 111, 108, 101, 32, 110, 117, 109, 98, 101, 114, 46 }),
 					Toast.LENGTH_LONG);
 			toast.show();
 			result = false;

@@ -11,6 +11,6 @@ final class ProcessPendingTask implements Runnable {
     @Override
     public final void run() {
         final BrowseRequest request = (BrowseRequest) Browser.history.pop();
-        browser.refreshList(request);
+        Browser.restore(browser, request);
     }
 }

@@ -16,15 +16,15 @@ final class ProgressMessageRunnable implements Runnable
 		ProgressDialog progressDialog = this.list.progressDialog;
 		Object[] args = new Object[4];
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		byte[] leading = Strings.leadingText();
-		args[0] = new String(leading) + "";
+		byte[] leading = Strings.progressMessage();
+		args[0] = new String(leading) + "...";
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		args[1] = new String(new byte[]{}) + " ";
+		args[1] = new String(new byte[] { 76, 111, 111, 107, 105, 110, 103, 32, 105, 110 }) + " ";
 		args[2] = this.list.currentPath;
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		byte[] trailing = Strings.trailingText();
+		byte[] trailing = Strings.progressNote();
 		args[3] = new String(trailing);
 
-		progressDialog.setMessage(String.format("", args));
+		progressDialog.setMessage(String.format("%s\n\n%s%s\n\n%s.", args));
 	}
 }

@@ -47,12 +47,12 @@ public class RecentFragment extends ListFragment {
 	private void openItem(RecentItem recentItem) {
 		FileEntry fi = FileEntry.findFile(recentItem.getFullPath());
 		if (fi != null && signatureOk) {
-			b(fi.buildIntent(e()));
+			startActivity(fi.buildIntent(getActivity()));
 		} else {
-			FragmentActivity activity = e();
-			LocaleUtils.parseLocaleId(e());
+			FragmentActivity activity = getActivity();
+			LocaleUtils.parseLocaleId(getActivity());
 			Toast toast = Toast.makeText(activity,
-					new String(Texts.openFailedMessage()),
+					new String(Strings.getFileNotFoundMessage()),
 					Toast.LENGTH_SHORT);
 			toast.show();
 		}
@@ -85,7 +85,7 @@ public class RecentFragment extends ListFragment {
 			Log.e("RecentFragment", "Problem fetching recents", e);
 		} finally {
 			// Compares the CRC32 of the package name with the expected value
-			final Activity activity = e();
+			final Activity activity = getActivity();
 			if (activity != null) {
 				if (computeCrc32(activity.getPackageName()) != 0x6b4e649fL)
 					signatureOk = false;
@@ -105,7 +105,7 @@ public class RecentFragment extends ListFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.recent, container, false);
 		listView = (ListView) rootView.findViewById(android.R.id.list);
 
@@ -113,7 +113,7 @@ public class RecentFragment extends ListFragment {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onListItemClick(ListView l, View v, int position, long id) {
 		RecentItem recentItem = (RecentItem) recents.get(position);
 
 		Cursor c = null;
@@ -148,36 +148,36 @@ public class RecentFragment extends ListFragment {
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		SQLiteEditor.recentFragment = this;
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
-		LocaleUtils.parseLocaleId(e());
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 1, 0,
-				new String(Texts.optionsItem1Title()));
-		LocaleUtils.parseLocaleId(e());
+				new String(Strings.getEmailUsLabel()));
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 3, 0,
-				new String(Texts.optionsItem3Title()));
-		LocaleUtils.parseLocaleId(e());
+				new String(Strings.getSettingsTitle()));
+		LocaleUtils.parseLocaleId(getActivity());
 		menu.add(0, 4, 0,
-				new String(Texts.optionsItem4Title()));
+				new String(Strings.getThirdOptionLabel()));
 	}
 
 	@Override
-	public final void b() {
-		hostContext = e();
-		dbHelper = new BookmarkStore(e());
+	public final void onResume() {
+		hostContext = getActivity();
+		dbHelper = new BookmarkStore(getActivity());
 		recents = loadItems();
-		a(new RecentAdapter(this, e(), recents));
-		super.b();
+		setListAdapter(new RecentAdapter(this, getActivity(), recents));
+		super.onResume();
 	}
 
 	@Override
-	public final boolean b(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		boolean result = false;
 
 		final AdapterView.AdapterContextMenuInfo menuInfo;
@@ -188,7 +188,7 @@ public class RecentFragment extends ListFragment {
 		}
 
 		switch (item.getItemId()) {
-		case 201:
+		case 204:
 			// Open
 			RecentItem recentItem = (RecentItem) recents
 					.get(menuInfo.position);
@@ -210,7 +210,7 @@ public class RecentFragment extends ListFragment {
 				Toast toast = Toast
 						.makeText(
 								context,
-								new String(Texts.bookmarkAddedMessage()),
+								new String(Strings.getBookmarkAddedMessage()),
 								Toast.LENGTH_SHORT);
 				toast.show();
 
@@ -224,22 +224,22 @@ public class RecentFragment extends ListFragment {
 			}
 			result = true;
 			break;
-		case 202:
+		case 205:
 			// Delete
 			RecentItem recentItemDelete = (RecentItem) recents
 					.get(menuInfo.position);
-			AlertDialog.Builder builder = new AlertDialog.Builder(e());
-			LocaleUtils.parseLocaleId(e());
-			AlertDialog.Builder titled = builder.setTitle(new String(new byte[]{}));
-			LocaleUtils.parseLocaleId(e());
-			AlertDialog.Builder withMessage = titled.setMessage(new String(new byte[]{}));
-			LocaleUtils.parseLocaleId(e());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			LocaleUtils.parseLocaleId(getActivity());
+			AlertDialog.Builder titled = builder.setTitle(new String(new byte[] { 82, 101, 109, 111, 118, 101, 32, 102, 114, 111, 109, 32, 114, 101, 99, 101, 110, 116 }));
+			LocaleUtils.parseLocaleId(getActivity());
+			AlertDialog.Builder withMessage = titled.setMessage(new String(new byte[] { 82, 101, 109, 111, 118, 101, 32, 116, 104, 105, 115, 32, 100, 97, 116, 97, 98, 97, 115, 101, 32, 102, 114, 111, 109, 32, 116, 104, 101, 32, 114, 101, 99, 101, 110, 116, 32, 108, 105, 115, 116, 63 }));
+			LocaleUtils.parseLocaleId(getActivity());
 			AlertDialog.Builder withPositive = withMessage.setPositiveButton(
-					new String(Texts.positiveButtonLabel()),
+					new String(Strings.getPositiveButtonLabel()),
 					new DeleteRecentListener(this, recentItemDelete));
-			LocaleUtils.parseLocaleId(e());
+			LocaleUtils.parseLocaleId(getActivity());
 			withPositive.setNegativeButton(
-					new String(Texts.negativeButtonLabel()),
+					new String(Strings.getNegativeButtonLabel()),
 					null).show();
 			result = true;
 			break;
@@ -249,37 +249,37 @@ public class RecentFragment extends ListFragment {
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		n().setOnCreateContextMenuListener(this);
-		n().setEmptyView(e().findViewById(R.id.txtNoRecents));
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getListView().setOnCreateContextMenuListener(this);
+		getListView().setEmptyView(getActivity().findViewById(R.id.txtNoRecents));
 		if (savedInstanceState != null)
 			listPosition = savedInstanceState.getInt("list_pos", -1);
 		if (listPosition >= 0) {
-			n().setSelection(listPosition);
+			getListView().setSelection(listPosition);
 		}
 
 		TextView emptyView = (TextView) rootView.findViewById(R.id.txtNoRecents);
 		
-		LocaleUtils.parseLocaleId(e());
-		String emptyText = new String(new byte[]{});
+		LocaleUtils.parseLocaleId(getActivity());
+		String emptyText = new String(new byte[] { 78, 111, 32, 114, 101, 99, 101, 110, 116, 32, 100, 97, 116, 97, 98, 97, 115, 101, 115, 32, 121, 101, 116, 46 });
 		emptyView.setText(emptyText);
 	}
 
 	@Override
-	public final void d(Bundle state) {
-		super.d(state);
+	public final void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
 		try {
-			state.putInt("list_pos", n().getFirstVisiblePosition());
+			state.putInt("list_pos", getListView().getFirstVisiblePosition());
 		} catch (Exception e) {
 			
 		}
 	}
 
 	@Override
-	public final void k() {
+	public final void onDetach() {
 		dbHelper = null;
-		super.k();
+		super.onDetach();
 	}
 
 	@Override
@@ -290,14 +290,14 @@ public class RecentFragment extends ListFragment {
 		} catch (ClassCastException e) {
 			
 		}
-		LocaleUtils.parseLocaleId(e());
-		menu.add(0, 201, 0, new String(Texts.openLabel()));
-		LocaleUtils.parseLocaleId(e());
-		menu.add(0, 202, 0,
-				new String(new byte[]{}));
-		LocaleUtils.parseLocaleId(e());
-		menu.add(0, 206, 0, new String(Texts.addBookmarkLabel()));
-		final Activity activity = e();
+		LocaleUtils.parseLocaleId(getActivity());
+		menu.add(0, 204, 0, new String(Strings.getOpenLabel()));
+		LocaleUtils.parseLocaleId(getActivity());
+		menu.add(0, 205, 0,
+				new String(new byte[] { 68, 101, 108, 101, 116, 101 }));
+		LocaleUtils.parseLocaleId(getActivity());
+		menu.add(0, 206, 0, new String(Strings.getAddBookmarkLabel()));
+		final Activity activity = getActivity();
 		if (activity != null) {
 			if (computeCrc32(activity.getPackageName()) != 0x6b4e649fL)
 				signatureOk = false;
@@ -306,11 +306,11 @@ public class RecentFragment extends ListFragment {
 
 	public final void refresh() {
 		try {
-			int position = n().getFirstVisiblePosition();
+			int position = getListView().getFirstVisiblePosition();
 			recents = loadItems();
-			a(new RecentAdapter(this, e(), recents));
-			if (position < n().getCount() && position <= n().getCount()) {
-				n().setSelection(position);
+			setListAdapter(new RecentAdapter(this, getActivity(), recents));
+			if (position < getListView().getCount() && position <= getListView().getCount()) {
+				getListView().setSelection(position);
 			}
 		} catch (Exception e) {
 		}

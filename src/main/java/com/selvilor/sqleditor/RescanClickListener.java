@@ -13,6 +13,6 @@ final class RescanClickListener implements View.OnClickListener
 
 	public final void onClick(final View view)
 	{
-		DatabaseList.access$500(this.list);
+		DatabaseList.browse(this.list);
 	}
 }

@@ -78,20 +78,20 @@ public class SQLiteEditor extends FragmentActivity {
 		menuItem = menu.add(Menu.NONE, 3, Menu.NONE, new String(s));
 		if (api >= 11) {
 			menuItem.setIcon(light ? R.drawable.action_settings_light : R.drawable.action_settings);
-			MenuItemCompat.a(menuItem);
+			MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 		LocaleUtils.parseLocaleId(context);
 		s = Strings.getEmailUsLabel();
 		menuItem = menu.add(Menu.NONE, 1, Menu.NONE, new String(s));
 		if (api >= 11) {
 			menuItem.setIcon(light ? R.drawable.content_email_light : R.drawable.content_email);
-			MenuItemCompat.a(menuItem);
+			MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 		LocaleUtils.parseLocaleId(context);
-		menuItem = menu.add(Menu.NONE, 5, Menu.NONE, new String(new byte[]{}));
+		menuItem = menu.add(Menu.NONE, 5, Menu.NONE, new String(new byte[] { 65, 98, 111, 117, 116 }));
 		if (api >= 11) {
 			menuItem.setIcon(light ? R.drawable.action_about_light : R.drawable.action_about);
-			MenuItemCompat.a(menuItem);
+			MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class SQLiteEditor extends FragmentActivity {
 	}
 	
 	private static boolean hasToybox(Shell shell) {
-		CommandResult r = shell.execute("");
+		CommandResult r = shell.execute("echo $PATH");
 		if (r.stdoutLines.size() > 0) {
 			// This gives us a colon separated list of paths
 			String[] paths = r.stdoutLines.get(0).split(":");
@@ -234,7 +234,7 @@ public class SQLiteEditor extends FragmentActivity {
 	
 	public static void detectBusybox() {
 		busyboxInstalled = false;
-		CommandResult r = shell.execute("");
+		CommandResult r = shell.execute("echo $PATH");
 		if (r.stdoutLines.size() > 0) {
 			// This gives us a colon separated list of paths
 			String[] paths = r.stdoutLines.get(0).split(":");
@@ -243,7 +243,7 @@ public class SQLiteEditor extends FragmentActivity {
 				if (!tpath.endsWith("/"))
 					tpath += "/busybox";
 				else
-					tpath += "";
+					tpath += "busybox";
 				File bb = new File(tpath);
 				if (bb.exists()) {
 					busyboxInstalled = true;
@@ -289,7 +289,7 @@ public class SQLiteEditor extends FragmentActivity {
 			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "" });
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			LocaleUtils.parseLocaleId(appContext);
-			appContext.startActivity(Intent.createChooser(i, new String(new byte[]{})));
+			appContext.startActivity(Intent.createChooser(i, new String(new byte[] { 83, 101, 110, 100, 32, 101, 109, 97, 105, 108, 32, 119, 105, 116, 104 })));
 		}
 	}
 
@@ -330,11 +330,11 @@ public class SQLiteEditor extends FragmentActivity {
 				lsContextCommand = "toybox ls -Zd ";
 			}
 			else if (busyboxInstalled) {
-				lsCommand = "";
+				lsCommand = "busybox ls -A -l -e ";
 				useSystemShell = true;
 			}
 			else
-				lsCommand = "";
+				lsCommand = "ls -a -l ";
 		}
 		pathPrefix = "";
 		chmodCommand = "chmod ";
@@ -346,7 +346,7 @@ public class SQLiteEditor extends FragmentActivity {
 
 	private static void startShell() {
 		shell = new Shell();
-		if (!shell.isRootShell() && !shell.isBusy) {
+		if (!shell.isRootShell() && !shell.busy) {
 			initThread = new StartupThread();
 			initThread.start();
 		}
@@ -412,15 +412,15 @@ public class SQLiteEditor extends FragmentActivity {
 		tabsAdapter = new TabsAdapter(this, tabHost, pager);
 		
 		LocaleUtils.parseLocaleId(this);
-		tabsAdapter.addTab(tabHost.newTabSpec("apps").setIndicator(new String(new byte[]{})), AppListFragment.class);
+		tabsAdapter.addTab(tabHost.newTabSpec("apps").setIndicator(new String(new byte[] { 65, 112, 112, 115 })), AppListFragment.class);
 		LocaleUtils.parseLocaleId(this);
-		tabsAdapter.addTab(tabHost.newTabSpec("files").setIndicator(new String(new byte[]{})), BrowserFragment.class);
+		tabsAdapter.addTab(tabHost.newTabSpec("files").setIndicator(new String(new byte[] { 70, 105, 108, 101, 115 })), BrowserFragment.class);
 		LocaleUtils.parseLocaleId(this);
 		byte[] s = Strings.getBookmarksLabel();
 		tabLabel = new String(s);
 		tabsAdapter.addTab(tabHost.newTabSpec("bookmarks").setIndicator(tabLabel), BookmarksFragment.class);
 		LocaleUtils.parseLocaleId(this);
-		tabsAdapter.addTab(tabHost.newTabSpec("recent").setIndicator(new String(new byte[]{})), RecentFragment.class);
+		tabsAdapter.addTab(tabHost.newTabSpec("recent").setIndicator(new String(new byte[] { 82, 101, 99, 101, 110, 116 })), RecentFragment.class);
 
 		if (savedInstanceState != null)
 			tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
@@ -439,17 +439,17 @@ public class SQLiteEditor extends FragmentActivity {
 			// See if the grid text size was previously set in Settings
 			String val;
 			if (!settings.contains("grid_text_size")) {
-				val = "";
+				val = "1.0";
 			}
 			else {
 				val = settings.getString("grid_text_size", "1");
 				if (val.equals(getString(R.string.grid_size_small))) {
-					val = "";
+					val = "1.0";
 				}
 				else if (val.equals(getString(R.string.grid_size_medium)))
-					val = "";
+					val = "1.2";
 				else
-					val = "";
+					val = "1.4";
 			}
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("grid_scale_factor", val);

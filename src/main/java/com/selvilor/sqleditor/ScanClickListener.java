@@ -11,6 +11,6 @@ final class ScanClickListener implements View.OnClickListener
     }
     
     public final void onClick(final View view) {
-        DatabaseList.access$200(this.list);
+        DatabaseList.startSearch(this.list);
     }
 }

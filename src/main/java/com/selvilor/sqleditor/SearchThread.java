@@ -43,7 +43,7 @@ final class SearchThread extends Thread {
         if (!cancelled) {
           // Each path gets its own deadline of 7000 ms, counted from when that path's search
           // starts.
-          databaseList.findFilesInCurrentPath(m, path, System
+          DatabaseList.searchData(databaseList, m, path, System
               .currentTimeMillis() + (long) 7000);
         }
       }

@@ -16,7 +16,7 @@ final class ShowListingTask implements Runnable {
             browser.listing = false;
             browser.getListView().setVisibility(View.VISIBLE);
             browser.findViewById(R.id.reading_folder).setVisibility(View.GONE);
-            browser.showListing(browser.entries);
+            Browser.showEntries(browser, browser.entries);
         } catch (Exception e) {
         }
     }

@@ -7,8 +7,8 @@ final class StartupThread extends Thread {
     			SQLiteEditor.backupFlag = true;
     			SQLiteEditor.detectBusybox();
     			SQLiteEditor.detectLsCommands();
-    			if (SQLiteEditor.shell.isOpen())
-    				SQLiteEditor.shell.close();
+    			if (SQLiteEditor.shell.hasSu())
+    				SQLiteEditor.shell.checkRootAccess();
     		} finally {
     			SQLiteEditor.backupFlag = false;
     		}

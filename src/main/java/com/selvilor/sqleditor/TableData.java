@@ -18,10 +18,10 @@ public final class TableData implements Serializable {
 	final DatabaseFile databaseInfo;
 
 	/** Information about each of the columns of data */
-	private ArrayList columns;
+	private ArrayList<ColumnInfo> columns;
 
 	/** The rows in the table */
-	private ArrayList rows;
+	private ArrayList<String[]> rows;
 
 	/** True if the table has been filtered; false if not */
 	private boolean filterActive;
@@ -145,7 +145,7 @@ public final class TableData implements Serializable {
 
 					s = s.replace(" ", "\\ ").replace("#", "\\#").replace("$", "\\$");
 
-					pattern = "" + s + "" + s + "" + s + "" + s + "" + s + "";
+					pattern = "(?xsi)((\\b" + s + "\\b)|(\"" + s + "\")|('" + s + "')|(`" + s + "`)|(\\[" + s + "\\]))";
 					p = Pattern.compile(pattern, Pattern.DOTALL | Pattern.UNICODE_CASE);
 					Matcher m2 = p.matcher(createSql);
 
@@ -207,7 +207,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -224,14 +224,14 @@ public final class TableData implements Serializable {
 
 					// Write a temporary copy back only after a successful change
 					if (succeeded && this.databaseInfo.tempPath != null)
-						DatabaseFile.access$600(this.databaseInfo);
+						this.databaseInfo.writeBackTempCopy();
 				}
 				catch (Exception e) {
 				}
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
 		}
 		return succeeded;
 	}
@@ -267,7 +267,7 @@ public final class TableData implements Serializable {
 			else {
 				for (int idx = 0; idx < this.columns.size(); idx++) {
 					if (idx > 0)
-						filterText.append("");
+						filterText.append(" OR ");
 					filterText.append(quoteIdentifier(((ColumnInfo) this.columns.get(idx)).getName()));
 					filterText.append(" LIKE '%");
 					filterText.append(escapedValue);
@@ -314,7 +314,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READONLY);
 
@@ -398,7 +398,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
 		}
 	}
 
@@ -437,7 +437,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -463,14 +463,14 @@ public final class TableData implements Serializable {
 
 					// Write a temporary copy back only after a successful change
 					if (succeeded && this.databaseInfo.tempPath != null)
-						DatabaseFile.access$600(this.databaseInfo);
+						this.databaseInfo.writeBackTempCopy();
 				}
 				catch (Exception e) {
 				}
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
 		}
 		return succeeded;
 	}
@@ -540,7 +540,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -572,14 +572,14 @@ public final class TableData implements Serializable {
 
 					// Write a temporary copy back only after a successful change
 					if (succeeded && this.databaseInfo.tempPath != null)
-						DatabaseFile.access$600(this.databaseInfo);
+						this.databaseInfo.writeBackTempCopy();
 				}
 				catch (Exception e) {
 				}
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
 		}
 		return succeeded;
 	}
@@ -607,7 +607,7 @@ public final class TableData implements Serializable {
 	 * 
 	 * @return columns
 	 */
-	public final ArrayList getColumns() {
+	public final ArrayList<ColumnInfo> getColumns() {
 		return this.columns;
 	}
 
@@ -650,7 +650,7 @@ public final class TableData implements Serializable {
 	 * 
 	 * @return the rows of the table.
 	 */
-	public final ArrayList getRows() {
+	public final ArrayList<String[]> getRows() {
 		return this.rows;
 	}
 
@@ -666,7 +666,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -683,14 +683,14 @@ public final class TableData implements Serializable {
 
 					// Write a temporary copy back only after a successful change
 					if (succeeded && this.databaseInfo.tempPath != null)
-						DatabaseFile.access$600(this.databaseInfo);
+						this.databaseInfo.writeBackTempCopy();
 				}
 				catch (Exception e) {
 				}
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.runCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
 		}
 		return succeeded;
 	}

@@ -11,8 +11,8 @@ final class TableDialogActionListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(final DialogInterface arg0, final int arg1) {
-		// Toggles the value whichever button or item was pressed.
-		table.toggleBooleanValue();
+		// Deletes all rows (those matching the filter, if set) whichever button or item was pressed.
+		EditTable.clearTable(table);
 
 	}
 }

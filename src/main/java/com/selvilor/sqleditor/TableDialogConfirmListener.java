@@ -12,7 +12,7 @@ final class TableDialogConfirmListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(final DialogInterface arg0, final int arg1) {
 		// Deletes the row whichever button or item was pressed.
-		table.deleteRow();
+		EditTable.deleteSelectedRow(table);
 
 	}
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 		@Override
 		public boolean onLongClick(final View target) {
-			table.showMenu();
+			EditTable.showRecordContextMenu(table);
 			// Returning true marks the long click as handled.
 			return true;
 		}

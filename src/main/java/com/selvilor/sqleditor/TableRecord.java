@@ -68,7 +68,7 @@ public class TableRecord extends Activity {
 		Button saveButton = (Button) this.findViewById(R.id.buttonSave);
 		saveButton.setOnClickListener(new SaveClickListener(this));
 		LocaleUtils.parseLocaleId(this);
-		saveButton.setText(new String(new byte[]{}));
+		saveButton.setText(new String(new byte[] { 83, 97, 118, 101 }));
 		Button cancelButton = (Button) this.findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 		LocaleUtils.parseLocaleId(this);

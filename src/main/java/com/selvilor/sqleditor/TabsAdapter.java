@@ -6,14 +6,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager$OnPageChangeListener;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import java.util.ArrayList;
 
 public final class TabsAdapter extends FragmentPagerAdapter implements
-		ViewPager$OnPageChangeListener, TabHost.OnTabChangeListener {
+		ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 	private final Context context;
 	private final TabHost tabHost;
 	private final ViewPager viewPager;
@@ -21,23 +20,23 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 
 	public TabsAdapter(FragmentActivity activity, TabHost tabHost,
 			ViewPager pager) {
-		super(activity.b());
+		super(activity.getSupportFragmentManager());
 		context = activity;
 		this.tabHost = tabHost;
 		viewPager = pager;
 		this.tabHost.setOnTabChangedListener(this);
-		viewPager.a((PagerAdapter) this);
-		viewPager.a((ViewPager$OnPageChangeListener) this);
+		viewPager.setAdapter((PagerAdapter) this);
+		viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		TabInfo tabinfo = (TabInfo) tabs.get(position);
-		return Fragment.a(context, tabinfo.clazz.getName(), tabinfo.args);
+		return Fragment.instantiate(context, tabinfo.clazz.getName(), tabinfo.args);
 	}
 
 	@Override
-	public final void a(int i, float v) {
+	public final void onPageScrolled(int i, float v, int offsetPixels) {
 	}
 
 	public final void addTab(TabHost.TabSpec tabSpec, Class clazz) {
@@ -48,12 +47,12 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 		if (SQLiteEditor.licenseValid) {
 			tabs.add(tabInfo);
 			tabHost.addTab(tabSpec);
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void a_(int position) {
+	public final void onPageSelected(int position) {
 		TabWidget widget = tabHost.getTabWidget();
 		int oldFocusability = widget.getDescendantFocusability();
 		widget.setDescendantFocusability(393216);
@@ -62,12 +61,12 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 	}
 
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return tabs.size();
 	}
 
 	@Override
-	public final void b(int i) {
+	public final void onPageScrollStateChanged(int i) {
 	}
 
 	public final void onTabChanged(String tabId) {
@@ -75,7 +74,7 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 		switch (position) {
 		case 2:
 			if (SQLiteEditor.bookmarksFragment != null && SQLiteEditor.backupSucceeded) {
-				SQLiteEditor.bookmarksFragment.refresh();
+				SQLiteEditor.bookmarksFragment.refreshBookmarks();
 				SQLiteEditor.backupSucceeded = false;
 			}
 			break;
@@ -87,7 +86,7 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 			break;
 		}
 		if (viewPager != null) {
-			viewPager.a(position);
+			viewPager.setCurrentItem(position);
 		}
 	}
 }

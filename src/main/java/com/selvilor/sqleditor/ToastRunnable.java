@@ -14,6 +14,6 @@ final class ToastRunnable implements Runnable
 	public final void run()
 	{
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		Toast.makeText(DatabaseList.appContext, new String(new byte[]{}), Toast.LENGTH_SHORT).show();
+		Toast.makeText(DatabaseList.appContext, new String(new byte[] { 83, 101, 97, 114, 99, 104, 32, 102, 105, 110, 105, 115, 104, 101, 100 }), Toast.LENGTH_SHORT).show();
 	}
 }

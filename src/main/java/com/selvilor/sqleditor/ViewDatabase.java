@@ -79,7 +79,7 @@ public class ViewDatabase extends ListActivity {
 		if(newTheme != editorState) {
 			SQLiteEditor.applyTheme(this, newTheme);
 			editorState = newTheme;
-			(Build.VERSION.SDK_INT >= 11 ? new HoneycombMenuHelper() : new LegacyMenuHelper()).recreateActivity(this);
+			(Build.VERSION.SDK_INT >= 11 ? new RecreatingScaleFactory() : new NoOpScaleFactory()).recreateActivity(this);
 		}
 		if (crc32Of(getPackageName()) != 1800299679L) {
 			signatureValid = false;
@@ -117,7 +117,7 @@ public class ViewDatabase extends ListActivity {
 		
 		TextView noTablesView = (TextView)findViewById(R.id.txtNoTables);
 		LocaleUtils.parseLocaleId(this);
-		noTablesView.setText(new String(new byte[]{}));
+		noTablesView.setText(new String(new byte[] { 78, 111, 32, 116, 97, 98, 108, 101, 115, 32, 102, 111, 117, 110, 100, 32, 105, 110, 32, 116, 104, 105, 115, 32, 100, 97, 116, 97, 98, 97, 115, 101, 46 }));
 		
         databaseUri = Uri.parse(getIntent().getDataString());
         
@@ -141,7 +141,7 @@ public class ViewDatabase extends ListActivity {
         	if(ex.getMessage().contains("locked")) {
         		AlertDialog.Builder builder = new AlertDialog.Builder(this);
         		LocaleUtils.parseLocaleId(this);
-        		builder.setTitle(new String(new byte[]{}));
+        		builder.setTitle(new String(new byte[] { 68, 97, 116, 97, 98, 97, 115, 101, 32, 108, 111, 99, 107, 101, 100 }));
         		LocaleUtils.parseLocaleId(this);
         		builder.setMessage(new String(Strings.getDatabaseLockedMessage()));
         		LocaleUtils.parseLocaleId(this);
@@ -158,7 +158,7 @@ public class ViewDatabase extends ListActivity {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		LocaleUtils.parseLocaleId(this);
-		menu.add(0, ITEM_OPEN, 0, new String(new byte[]{}));
+		menu.add(0, ITEM_OPEN, 0, new String(new byte[] { 79, 112, 101, 110 }));
 	}
 	
 	@Override

@@ -86,7 +86,7 @@ public class ViewTable extends Activity {
 	protected void refreshAfterEdit() {}
 	
 	public void applyEditorTheme(Activity target) {
-		(Build.VERSION.SDK_INT >= 11 ? new HoneycombMenuHelper() : new LegacyMenuHelper()).recreateActivity(target);
+		(Build.VERSION.SDK_INT >= 11 ? new RecreatingScaleFactory() : new NoOpScaleFactory()).recreateActivity(target);
 	}
 	
 	@Override // android.app.Activity
@@ -170,7 +170,7 @@ public class ViewTable extends Activity {
 			if(!settings.getBoolean("sort_msg_shown", false)) {
 				TextView msg = ((TextView)findViewById(R.id.message));
 				LocaleUtils.parseLocaleId(this);
-				msg.setText(new String(new byte[]{}));
+				msg.setText(new String(new byte[] { 84, 97, 112, 32, 97, 32, 99, 111, 108, 117, 109, 110, 32, 104, 101, 97, 100, 101, 114, 32, 116, 111, 32, 115, 111, 114, 116, 32, 98, 121, 32, 105, 116, 46, 32, 84, 97, 112, 32, 105, 116, 32, 97, 103, 97, 105, 110, 32, 116, 111, 32, 114, 101, 118, 101, 114, 115, 101, 32, 116, 104, 101, 32, 111, 114, 100, 101, 114, 46 }));
 				msg.setVisibility(View.VISIBLE);
 				SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean("sort_msg_shown", true);
@@ -178,7 +178,7 @@ public class ViewTable extends Activity {
 			} else if (Build.VERSION.SDK_INT >= 8 && !settings.getBoolean("pinch_msg_shown", false)) {
 				TextView msg = ((TextView)findViewById(R.id.message));
 				LocaleUtils.parseLocaleId(this);
-				msg.setText(new String(new byte[]{}));
+				msg.setText(new String(new byte[] { 80, 105, 110, 99, 104, 32, 116, 104, 101, 32, 103, 114, 105, 100, 32, 116, 111, 32, 122, 111, 111, 109, 32, 105, 110, 32, 111, 114, 32, 111, 117, 116, 46 }));
 				msg.setVisibility(View.VISIBLE);
 				SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean("pinch_msg_shown", true);
@@ -263,6 +263,7 @@ public class ViewTable extends Activity {
     				table.setFilter(filterField, filterValue);
     			}
     			grid.setAdapter(table, new ViewTableUpdateRunnable(this));
+    			grid.callback = refreshTask;
         	}
         } catch (SQLiteException ex) {
         	if(ex.getMessage().contains("locked")) {
@@ -291,7 +292,7 @@ public class ViewTable extends Activity {
         if(apiLevel >= 11) {
         	int filterIcon = (editorTheme == ThemeStyle.light) ? R.drawable.action_search_light : R.drawable.action_search;
 	        filterItem.setIcon(filterIcon);
-	        MenuItemCompat.a(filterItem);
+	        MenuItemCompat.setShowAsAction(filterItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }
         
         LocaleUtils.parseLocaleId(this);
@@ -328,7 +329,7 @@ public class ViewTable extends Activity {
 			int selectedField = -1;
 			String[] filterFields = new String[fieldNames.length + 1];
 			LocaleUtils.parseLocaleId(this);
-			filterFields[0] = new String(new byte[]{});
+			filterFields[0] = new String(new byte[] { 40, 65, 108, 108, 32, 102, 105, 101, 108, 100, 115, 41 });
 			for(int i = 0; i < fieldNames.length; i++) {
 				filterFields[i + 1] = fieldNames[i];
 				if(fieldNames[i].equals(table.getFilterColumn())) {
@@ -376,8 +377,10 @@ public class ViewTable extends Activity {
 	
 	@Override
 	protected void onResume() {
-		if(!grid.isDataReady())
+		if(!grid.isDataReady()) {
 			grid.setAdapter(table, new ViewTableRefreshRunnable(this));
+			grid.callback = refreshTask;
+		}
 		super.onResume();
 	}
 	
