@@ -261,7 +261,7 @@ public class Browser extends ListActivity
 
 		// Don't allow the lost+found directory to be opened.
 		
-		if (!currentPath.endsWith("lost+found"))
+		if (!currentPath.endsWith("lost+found/"))
 		{
 			SQLiteEditor.shell.tryCommand( "cd \"/\"" );
 			ArrayList beforeFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
@@ -438,6 +438,7 @@ public class Browser extends ListActivity
 				this.currentPath += "/";
 
 			this.rootPath = this.currentPath;
+			Browser.history.clear();
 		}
 		
 		CheckBox checkBox = (CheckBox) this.findViewById( R.id.chk_databases_only );

@@ -241,7 +241,7 @@ public class BrowserFragment extends ListFragment {
 			ArrayList.add(dirup);
 		}
 
-		if (path.endsWith("lost+found")) {
+		if (path.endsWith("lost+found/")) {
 			// lost+found is not listed
 			return ArrayList;
 		}
@@ -251,9 +251,9 @@ public class BrowserFragment extends ListFragment {
 		SQLiteEditor.shell.tryCommand("cd \"/\"");
 
 		ArrayList<String> out_before = SQLiteEditor.shell.execute("pwd").stdoutLines;
-		// Backslashes are escaped first so the escapes added for quote, dollar and backtick are
-		// not doubled.
-		SQLiteEditor.shell.tryCommand("cd \"" + path.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`") + "\"");
+		// Backslashes are escaped first so the escape added for the quote is not doubled. Shell
+		// escapes dollar and backtick itself.
+		SQLiteEditor.shell.tryCommand("cd \"" + path.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		ArrayList<String> out_after = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
 		Activity main = getActivity();
@@ -289,7 +289,7 @@ public class BrowserFragment extends ListFragment {
 					if (file.isLink() && !file.getLinkTargetName().equals("busybox") && !file.getLinkTargetName().equals("toolbox")) {
 						SQLiteEditor.shell.tryCommand("cd /");
 						ArrayList<String> out_before_link = SQLiteEditor.shell.execute("pwd").stdoutLines;
-						SQLiteEditor.shell.tryCommand("cd \"" + file.getFullPath().replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`") + "\"");
+						SQLiteEditor.shell.tryCommand("cd \"" + file.getFullPath().replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 						ArrayList<String> out_after_link = SQLiteEditor.shell.execute("pwd").stdoutLines;
 						if (!out_before_link.get(0).equals(out_after_link.get(0))) {
 							file.markAsDirectory();

@@ -233,14 +233,15 @@ public final class DatabaseFile implements Serializable
 		}
 	}
 
-	// Escapes characters that keep their meaning inside a double-quoted shell argument
+	// Escapes characters that keep their meaning inside a double-quoted shell argument; $ and ` are
+	// escaped by Shell itself for every command it runs
 	private static String escapeForShell(final String s)
 	{
 		final StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++)
 		{
 			final char c = s.charAt(i);
-			if (c == '\\' || c == '"' || c == '$' || c == '`')
+			if (c == '\\' || c == '"')
 				sb.append('\\');
 			sb.append(c);
 		}

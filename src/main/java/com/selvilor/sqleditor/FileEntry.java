@@ -436,8 +436,7 @@ public class FileEntry implements Serializable {
     // Change the directory to the parent directory of the given path.
     // Then we can attempt to locate the file.
     String dir = "\"" + parent
-        .replace("\\", "\\\\").replace("\"", "\\\"")
-        .replace("$", "\\$").replace("`", "\\`") + "\"";
+        .replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 
     // The parent is double-quoted with the same escaping as quoteArg.
     SQLiteEditor.shell.tryCommand("cd " + dir);
@@ -499,10 +498,9 @@ public class FileEntry implements Serializable {
    * @return a {@link java.lang.String} object.
    */
   private static String quoteArg(final String path) {
-    // The backslash is escaped first, so the backslashes added for ", $ and ` are not doubled
-    // again. These four characters keep a special meaning inside double quotes.
-    return path.replace("\\", "\\\\").replace("\"", "\\\"")
-        .replace("$", "\\$").replace("`", "\\`");
+    // The backslash is escaped first, so the backslash added for " is not doubled again. $ and `
+    // are escaped by Shell itself for every command it runs.
+    return path.replace("\\", "\\\\").replace("\"", "\\\"");
   }
 
 
@@ -609,8 +607,7 @@ public class FileEntry implements Serializable {
     // Change the directory to the parent directory of the given path.
     // Then we can attempt to locate the directory.
     String dir = "\"" + parent
-        .replace("\\", "\\\\").replace("\"", "\\\"")
-        .replace("$", "\\$").replace("`", "\\`") + "\"";
+        .replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 
     SQLiteEditor.shell.tryCommand("cd " + dir);
     ArrayList<String> end = SQLiteEditor.shell.execute("pwd").stdoutLines;

@@ -131,7 +131,7 @@ public final class TableData implements Serializable {
 
 			String pattern = String.format(
 					"(?xsi)\\bcreate\\b.*?\\btable.*?((\\b\\w*\\b)|(\"%s\")|('%s')|(`%s`)|(\\[%s\\])).*?\\(",
-					tableName, tableName, tableName, tableName);
+					Pattern.quote(tableName), Pattern.quote(tableName), Pattern.quote(tableName), Pattern.quote(tableName));
 
 			Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.UNICODE_CASE);
 			Matcher m = p.matcher(createSql);
@@ -143,7 +143,7 @@ public final class TableData implements Serializable {
 
 				for (String s : columnNames) {
 
-					s = s.replace(" ", "\\ ").replace("#", "\\#").replace("$", "\\$");
+					s = Pattern.quote(s);
 
 					pattern = "(?xsi)((\\b" + s + "\\b)|(\"" + s + "\")|('" + s + "')|(`" + s + "`)|(\\[" + s + "\\]))";
 					p = Pattern.compile(pattern, Pattern.DOTALL | Pattern.UNICODE_CASE);
@@ -154,9 +154,12 @@ public final class TableData implements Serializable {
 						indexes[arrIdx++] = m2.start();
 						startPos = m2.end();
 					}
+					else {
+						break;
+					}
 				}
 
-				// Only use the column definitions if the last column was found
+				// Only use the column definitions if every column was found
 				if (found) {
 					for (int idx = 0; idx < indexes.length; idx++) {
 						int start = 0;

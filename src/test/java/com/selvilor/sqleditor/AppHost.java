@@ -44,18 +44,33 @@ final class AppHost {
 
 	/** Starts the main screen as the launcher does, each step behind the checks. */
 	static ActivityController<SQLiteEditor> startMain() {
+		return startMain(() -> {
+		});
+	}
+
+	/** As startMain(), with a step right after create (the shell exists, no tab has loaded). */
+	static ActivityController<SQLiteEditor> startMain(Runnable afterCreate) {
+		// Static, so an earlier test's check may have cleared it: onCreate checks anew.
+		SQLiteEditor.licenseValid = true;
 		ActivityController<SQLiteEditor> main = Robolectric.buildActivity(SQLiteEditor.class).create();
-		settle(AppHost::passMainChecks);
-		main.start();
-		settle(AppHost::passMainChecks);
-		main.postCreate(null).resume();
-		settle(AppHost::passMainChecks);
-		// As ActivityController.visible(), without running the looper in one go: the pages' rows
-		// are laid out only after the checks' flags are set again.
-		ReflectionHelpers.setField(Activity.class, main.get(), "mDecor", main.get().getWindow().getDecorView());
-		ReflectionHelpers.callInstanceMethod(Activity.class, main.get(), "makeVisible");
-		settle(AppHost::passMainChecks);
+		afterCreate.run();
+		show(main, AppHost::passMainChecks);
 		return main;
+	}
+
+	/** Takes a created screen on to visible, step by step behind its checks. */
+	static void show(ActivityController<?> screen, Runnable passChecks) {
+		settle(passChecks);
+		screen.start();
+		settle(passChecks);
+		screen.postCreate(null).resume();
+		settle(passChecks);
+		// As ActivityController.visible(), without running the looper in one go: the rows are laid
+		// out only after the checks' flags are set again.
+		Activity activity = screen.get();
+		ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+		settle(passChecks);
 	}
 
 	/** The main screen's checks. */
