@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.util.TypedValue;
@@ -102,6 +105,10 @@ public class SettingsTest {
 		assertNotSame(t, recreated);
 		assertFalse(light(recreated));
 		assertEquals(3, recreated.grid.model.getRows().size());
+		// Below the rows the grid shows its own background, not the dark window behind it.
+		Bitmap drawn = Bitmap.createBitmap(recreated.grid.getWidth(), recreated.grid.getHeight(), Bitmap.Config.ARGB_8888);
+		recreated.grid.draw(new Canvas(drawn));
+		assertTrue(Color.luminance(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() - 2)) > 0.5f);
 		assertFalse(light(TableHost.show(EditDatabase.class, TableHost.openIntent(path))));
 	}
 }
