@@ -58,7 +58,7 @@ public class AppsTabTest {
 		File beta = install("org.test.beta", "beta");
 		install("org.test.alpha", "Alpha");
 
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 		PackageManager pm = main.getPackageManager();
 		String self = main.getApplicationInfo().loadLabel(pm).toString();
 		View root = SQLiteEditor.appsFragment.getView();
@@ -84,7 +84,7 @@ public class AppsTabTest {
 	@Test
 	public void withoutSuTheNoRootViewShows() {
 		String[] su = new String[1];
-		MainTabs.start(() -> {
+		AppHost.startMain(() -> {
 			su[0] = SQLiteEditor.shell.suPath;
 			SQLiteEditor.shell.suPath = null;
 		});

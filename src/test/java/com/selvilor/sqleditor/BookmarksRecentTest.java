@@ -59,7 +59,7 @@ public class BookmarksRecentTest {
 	@Test
 	public void bookmarksListOpenAndDelete() throws Exception {
 		store(new String[] { "b.db", "a.db" });
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 		MainTabs.tab(main, 2);
 		assertEquals(Arrays.asList("a.db", "b.db"), MainTabs.rows(list(2), R.id.app_name));
 		assertEquals(Arrays.asList(dir, dir), MainTabs.rows(list(2), R.id.db_name));
@@ -79,7 +79,7 @@ public class BookmarksRecentTest {
 	@Test
 	public void recentNewestFirstOpenDeleteAndBookmark() throws Exception {
 		store(new String[] { "marked.db" }, "old.db", "new.db");
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 		// Bookmarks answers context items first (its page is made first), so a shared item id would show.
 		MainTabs.tab(main, 2);
 		MainTabs.tab(main, 3);
@@ -107,7 +107,7 @@ public class BookmarksRecentTest {
 		for (int i = 0; i < names.length; i++)
 			names[i] = "n" + (10 + i) + ".db";
 		store(names, names);
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 		for (int tab = 2; tab <= 3; tab++) {
 			MainTabs.tab(main, tab);
 			ListView list = list(tab);

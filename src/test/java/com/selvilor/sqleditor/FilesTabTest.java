@@ -60,7 +60,7 @@ public class FilesTabTest {
 		tmp.newFile("notes.txt");
 		tmp.newFolder("sub");
 		db(tmp.newFile("sub/inner.db"));
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 
 		ListView list = browseTo(main, tmp.getRoot());
 		TextView path = (TextView) SQLiteEditor.filesFragment.getView().findViewById(R.id.path);
@@ -120,7 +120,7 @@ public class FilesTabTest {
 		tmp.newFolder("Zed");
 		Files.createSymbolicLink(new File(dir, "lnk").toPath(), tmp.newFolder("apple").toPath());
 		Files.createSymbolicLink(new File(dir, "dblink").toPath(), a.toPath());
-		MainTabs.start();
+		AppHost.startMain();
 
 		assertEquals(Arrays.asList("..", "apple", "lnk", "lost+found", "odd", "Zed", "a.db", "B.db", "My Notes.sqlite", "s", "w", "x.db"),
 				listed(dir, true));

@@ -12,25 +12,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test support for the main screen's tabs: start with a step after create, read rows, tap, long-press. */
+/** Test support for the main screen's tabs: read rows, tap, long-press. */
 final class MainTabs {
 	private MainTabs() {
 	}
 
 	static void settle() {
 		AppHost.settle(AppHost::passMainChecks);
-	}
-
-	static ActivityController<SQLiteEditor> start() {
-		return start(() -> {
-		});
-	}
-
-	static ActivityController<SQLiteEditor> start(Runnable afterCreate) {
-		return AppHost.startMain(afterCreate);
 	}
 
 	/** The user taps a tab. */

@@ -33,7 +33,7 @@ public class MenusTest {
 
 	@Test
 	public void settingsEmailAndAbout() throws Exception {
-		SQLiteEditor main = MainTabs.start().get();
+		SQLiteEditor main = AppHost.startMain().get();
 		String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
 
 		assertEquals(Preferences.class.getName(), choose(main, 3).getComponent().getClassName());

@@ -15,13 +15,13 @@ public class TabKeptTest {
 
 	@Test
 	public void tabInUseIsShownAtNextStart() {
-		ActivityController<SQLiteEditor> first = MainTabs.start();
+		ActivityController<SQLiteEditor> first = AppHost.startMain();
 		assertEquals(0, first.get().tabHost.getCurrentTab());
 		MainTabs.tab(first.get(), 2);
 		first.pause().stop();
 		MainTabs.settle();
 
-		SQLiteEditor next = MainTabs.start().get();
+		SQLiteEditor next = AppHost.startMain().get();
 		assertEquals(2, next.tabHost.getCurrentTab());
 		assertEquals(2, next.pager.getCurrentItem());
 	}
