@@ -116,7 +116,7 @@ public final class BookmarkStore
 
      public final boolean isOpen()
      {
-       return db.isOpen();
+       return db != null && db.isOpen();
      }
 
     public final Cursor getBookmarks()

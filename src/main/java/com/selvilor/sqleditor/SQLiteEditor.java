@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -104,7 +105,9 @@ public class SQLiteEditor extends FragmentActivity {
 			if (packageName != null) {
 				PackageManager pm = context.getPackageManager();
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
-				thumbnail = (BitmapDrawable) info.applicationInfo.loadIcon(pm);
+				// Only a bitmap icon is stored; an adaptive or vector one leaves the default icon.
+				Drawable icon = info.applicationInfo.loadIcon(pm);
+				thumbnail = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
 			}
 			bookmarks.insertBookmark(entry.getDirectory(), entry.getName(), entryId, thumbnail);
 			backupSucceeded = true;
@@ -185,7 +188,8 @@ public class SQLiteEditor extends FragmentActivity {
 			{
 				PackageManager pm = context.getPackageManager();
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
-				BitmapDrawable thumbnail = (BitmapDrawable) info.applicationInfo.loadIcon(pm);
+				Drawable icon = info.applicationInfo.loadIcon(pm);
+				BitmapDrawable thumbnail = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
 		        history.insertHistory(entry.getDirectory(), entry.getName(), entryId, thumbnail);
 		        restoreSucceeded = true;
 			}

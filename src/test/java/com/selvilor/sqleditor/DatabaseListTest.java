@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Rule;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +80,22 @@ public class DatabaseListTest {
 		FindHost.choose(102);
 		AppHost.settle(FindHost.pass);
 		assertEquals(Arrays.asList(tmp.getRoot() + "/d1/databases/b.db"), FindHost.stored(true));
+	}
+
+	/** An app whose icon is no bitmap (adaptive or vector) still gets its bookmark and recent entry. */
+	@Test
+	public void appWithAdaptiveIconBookmarksAndRecords() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(app.getPackageName(),
+				new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), new ColorDrawable(Color.WHITE)));
+		ListView list = open("~/d1", "d1/databases/a.db").get().getListView();
+		FindHost.longPress(list, "a.db");
+		FindHost.choose(102);
+		FindHost.tap(list, "a.db");
+		AppHost.settle(FindHost.pass);
+		List<String> a = Arrays.asList(tmp.getRoot() + "/d1/databases/a.db");
+		assertEquals(a, FindHost.stored(true));
+		assertEquals(a, FindHost.stored(false));
 	}
 
 	@Test
