@@ -52,7 +52,7 @@ public class Browser extends ListActivity
 	/** Cleared when the package name checksum doesn't match. */
 	boolean checkPassed = true;
 	/** Set while a folder is being listed; cleared to stop the listing. */
-	boolean listing;
+	volatile boolean listing;
 	/** Settings for current theme */
 	ThemeStyle settings;
 	final Runnable updateResults = new ShowListingTask(this);

@@ -33,7 +33,7 @@ public class DatabaseList extends ListActivity {
   Handler handler = new Handler();
   boolean checkPassed = true;
   private String packageName;
-  boolean stopped = false;
+  volatile boolean stopped = false;
   Button searchButton;
   Button browseButton;
   final Runnable refreshRunnable = new ListUpdateRunnable(this);

@@ -121,7 +121,7 @@ public class FileEntry implements Serializable {
     // Walks the line one word at a time. field counts the words read so far, and i is just past
     // the space that ended the previous word. Name fields take the rest of the line from i, so
     // spaces inside a name are kept.
-    while (field <= 10 && i < entry.length()) {
+    while (field <= 11 && i < entry.length()) {
       int start = i;
       // Skips runs of spaces, since the listing pads its columns.
       while (start < entry.length() && entry.substring(start, start + 1).equals(" ")) {
@@ -424,7 +424,7 @@ public class FileEntry implements Serializable {
   public static FileEntry findFile(final String fullPath) {
     // For example, "/data/app.db" splits into parent "/data" and name "app.db".
     String parent = parentPath(fullPath);
-    String name = fullPath.substring(parent.length() + 1);
+    String name = fullPath.substring(fullPath.lastIndexOf('/') + 1);
     if (parent.length() == 0) {
       parent = "/";
     }
@@ -441,11 +441,11 @@ public class FileEntry implements Serializable {
     // The parent is double-quoted with the same escaping as quoteArg.
     SQLiteEditor.shell.tryCommand("cd " + dir);
     // If pwd prints the same single line as it did at the root, the cd did not move. The parent is
-    // then treated as missing and null is returned, unless the path itself is "/".
+    // then treated as missing and null is returned, unless the parent is "/".
     ArrayList<String> end = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
-    // Only list when the path is the root or the working directory changed
-    if (fullPath.equals("/") || !(end.size() == 1 && start.size() == 1
+    // Only list when the parent is the root or the working directory changed
+    if (parent.equals("/") || !(end.size() == 1 && start.size() == 1
         && start.get(0).equals(end.get(0)))) {
 
       ArrayList<String> lines = SQLiteEditor.shell.execute(
@@ -598,7 +598,7 @@ public class FileEntry implements Serializable {
     if (parent.length() == 0) {
       parent = "/";
     }
-    String name = fullPath.substring(parent.length() + 1);
+    String name = fullPath.substring(fullPath.lastIndexOf('/') + 1);
 
     // Get the working directory after changing to the root
     SQLiteEditor.shell.tryCommand("cd \"/\"");
@@ -612,8 +612,8 @@ public class FileEntry implements Serializable {
     SQLiteEditor.shell.tryCommand("cd " + dir);
     ArrayList<String> end = SQLiteEditor.shell.execute("pwd").stdoutLines;
 
-    // Only list when the path is the root or the working directory changed
-    if (fullPath.equals("/") || !(end.size() == 1 && start.size() == 1
+    // Only list when the parent is the root or the working directory changed
+    if (parent.equals("/") || !(end.size() == 1 && start.size() == 1
         && start.get(0).equals(end.get(0)))) {
 
       ArrayList<String> lines = SQLiteEditor.shell.execute(

@@ -26,7 +26,7 @@ final class SearchThread extends Thread {
   /**
    * Specifies whether the search has been cancelled or not.
    */
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   public final void cancel() {
     cancelled = true;

@@ -1,5 +1,6 @@
 package com.selvilor.sqleditor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,6 +127,7 @@ public final class Shell
         {
           // Got data - read lines
           String allOut = "";
+          ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
           boolean loop = true;
           // Reading continues while bytes remain, even after the prompt is seen. Output that
           // itself ends in "# " or "$ " at a read boundary also ends the loop.
@@ -160,7 +162,8 @@ public final class Shell
             }
             else
             {
-              allOut += (new String(buffer, 0, bytesRead, "UTF-8"));
+              outBytes.write(buffer, 0, bytesRead);
+              allOut = outBytes.toString("UTF-8");
               if (allOut.endsWith("# ") ||
                 allOut.endsWith("$ ") ||
                 commandText.equals("su"))
@@ -217,14 +220,16 @@ public final class Shell
         try
         {
           String alldataError = "";
+          ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
           // Only bytes already buffered on stderr are read; nothing waits for more.
           while (stderr.available() > 0)
           {
             // Got data - read lines
             int bytesRead = stderr.read(buffer);
             if (bytesRead > 0)
-              alldataError += (new String(buffer, 0, bytesRead, "UTF-8"));
+              errorBytes.write(buffer, 0, bytesRead);
           }
+          alldataError = errorBytes.toString("UTF-8");
 
           // Empty stderr yields no lines rather than one empty line.
           if (alldataError.length() > 0)
@@ -334,8 +339,8 @@ public final class Shell
             userId = line;
           }
         }
-        // Root mode follows whether su was found, not what su printed.
-        if (suPath != null)
+        // Root mode follows whether the shell now runs as root (uid 0), so a denied su leaves it off.
+        if (suPath != null && execute("id").stdoutLines.toString().startsWith("[uid=0("))
         {
           prompt = "# ";
           rootMode = true;
@@ -385,7 +390,8 @@ public final class Shell
     }
     catch (IOException ioex)
     {
-      // Restart the shell and try once more
+      // End the old shell, which also closes its pipes, then restart it and try once more
+      process.destroy();
       startShell();
       try
       {

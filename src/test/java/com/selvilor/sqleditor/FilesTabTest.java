@@ -135,4 +135,11 @@ public class FilesTabTest {
 		assertEquals(Arrays.asList("..", "in.db"), listed(dir + "/odd/q\"t", true));
 		assertEquals(Arrays.asList(".."), listed(dir + "/gone", false));
 	}
+
+	/** In the full-time listing a device line has one word more, so its name is the twelfth word. */
+	@Test
+	public void fullTimeDeviceLineKeepsItsName() {
+		FileEntry dev = new FileEntry("crw-rw-rw-    1 root     root        1,   3 Tue Jan  2 10:00:00 2024 null", "/dev", true);
+		assertEquals("null", dev.getName());
+	}
 }
