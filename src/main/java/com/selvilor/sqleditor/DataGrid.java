@@ -519,6 +519,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
 
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (model != null) {
             model.cancel();
         }
@@ -574,7 +575,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
                 float stripeX = columnOffset(sortColumn - 1) - columnOffset(firstVisibleColumn) - xOffset;
                 if (stripeX < ViewTable.shortSide) {
                     float stripeWidth;
-                    if (sortColumn - 1 == columnWidths.length) {
+                    if (sortColumn == columnWidths.length) {
                         stripeWidth = ViewTable.shortSide - stripeX;
                     } else {
                         stripeWidth = columnWidth(sortColumn - 1) + 1;

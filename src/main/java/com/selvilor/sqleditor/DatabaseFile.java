@@ -71,6 +71,7 @@ public final class DatabaseFile implements Serializable
 					throw e;
 		
 				tempPath = createTempCopy();
+				db.close();
 				db = SQLiteDatabase.openDatabase(getOpenPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				cursor = db.query("sqlite_master", null, "type in('table','view')", null, null, null, "name");
 			}

@@ -194,7 +194,7 @@ public class EditTable extends ViewTable {
 				} else {
 					SharedPreferences settings = getPreferences(MODE_PRIVATE);
 					String activeScaleValue = settings.getString(
-							"grid_scale_factor", "");
+							"grid_scale_factor", "1.0");
 					float activeScaleFactor = Float
 							.parseFloat(activeScaleValue);
 					grid.setScale(activeScaleFactor);	

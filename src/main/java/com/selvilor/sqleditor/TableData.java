@@ -104,7 +104,8 @@ public final class TableData implements Serializable {
 			columnNames = c.getColumnNames();
 			indexes = new int[columnNames.length];
 		}
-		catch (Exception e) {
+		catch (SQLiteException e) {
+			throw e;
 		}
 		finally {
 			if (c != null && !c.isClosed()) {
@@ -188,6 +189,11 @@ public final class TableData implements Serializable {
 					}
 				}
 
+			}
+			else {
+				for (String s : columnNames) {
+					this.columns.add(new ColumnInfo(this.databaseInfo, s, null));
+				}
 			}
 		}
 		else {

@@ -122,7 +122,7 @@ public class ViewTable extends Activity {
                         applyEditorTheme(this);
                 } else {
                         SharedPreferences prefs = getPreferences(0);
-                        float scaleFactor = Float.parseFloat(prefs.getString("grid_scale_factor", ""));
+                        float scaleFactor = Float.parseFloat(prefs.getString("grid_scale_factor", "1.0"));
                         grid.setScale(scaleFactor); 
                         grid.refresh();
                 }

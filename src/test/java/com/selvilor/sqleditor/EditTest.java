@@ -146,12 +146,14 @@ public class EditTest {
 		db.execSQL("CREATE TABLE \"{q t}\" (\"a a\" INTEGER PRIMARY KEY AUTOINCREMENT, 'b' TEXT NOT NULL,"
 				+ " `c (mb)` TEXT, [d d] TEXT NOT NULL, e TEXT NOT NULL)");
 		db.execSQL("CREATE TABLE q2 (\"x\"\"y\" TEXT NOT NULL, z INTEGER PRIMARY KEY AUTOINCREMENT)");
+		// An FTS table given no column list has the one column "content".
+		db.execSQL("CREATE VIRTUAL TABLE f USING fts4");
 		db.close();
 		StringBuilder flags = new StringBuilder();
 		DatabaseFile file = new DatabaseFile(path, "", "", t);
-		for (String table : new String[] { "{q t}", "q2" })
+		for (String table : new String[] { "{q t}", "q2", "f" })
 			for (ColumnInfo c : file.findTable(table).getColumns())
 				flags.append(c.getName()).append(c.isAutoIncrement() ? " auto" : "").append(c.isNullable() ? " null," : ",");
-		assertEquals("a a auto null,b,c (mb) null,d d,e,x\"y null,z null,", flags.toString());
+		assertEquals("a a auto null,b,c (mb) null,d d,e,x\"y null,z null,content null,", flags.toString());
 	}
 }

@@ -2,8 +2,10 @@ package com.selvilor.sqleditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -61,5 +63,30 @@ public class OpenDatabaseTest {
 		assertEquals("w", TableHost.labels(db).get(4));
 		assertTrue(new File(db.getFilesDir(), "tempDbFile").exists());
 		hold.close();
+	}
+
+	/** A view whose table was dropped can't be read: the error dialog gives SQLite's reason. */
+	@Test
+	public void unreadableViewShowsItsError() {
+		String path = TableHost.makeDb(dir.getRoot());
+		SQLiteDatabase hold = SQLiteDatabase.openDatabase(path, null, 0);
+		hold.execSQL("DROP TABLE t");
+		hold.close();
+		TableHost.show(EditDatabase.class, TableHost.openIntent(path));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(error).getMessage().toString().contains("no such table"));
+	}
+
+	/** A database in a folder directly under the root gets that folder's chmod commands too. */
+	@Test
+	public void folderUnderRootGetsItsChmodCommands() throws Exception {
+		File file = File.createTempFile("shop", ".db", new File("/tmp"));
+		try {
+			Intent open = TableHost.openIntent(FilesTabTest.db(file).getPath());
+			for (String extra : new String[] { "make_readable_cmd", "make_writeable_cmd", "restore_permissions_cmd" })
+				assertTrue(open.getStringExtra(extra).endsWith(" \"/tmp\""));
+		} finally {
+			file.delete();
+		}
 	}
 }
