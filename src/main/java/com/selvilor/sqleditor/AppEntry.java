@@ -22,7 +22,7 @@ public final class AppEntry {
     public AppEntry() {
     }
 
-    public AppEntry(String pkgName, String appName, String sourceDir, int maxWidth, int maxHeight) {
+    public AppEntry(String pkgName, String sourceDir, String appName, int maxWidth, int maxHeight) {
         packageName = pkgName;
         this.appName = appName;
         this.sourceDir = sourceDir;

@@ -13,12 +13,12 @@ public final class AppLabelComparator
   }
 
   /**
-   * Orders entries by getSourceDir ignoring case, e.g. "abc" sorts before "Abd".
+   * Orders entries by app name ignoring case, e.g. "abc" sorts before "Abd".
    */
   public final int compare(Object first, Object second)
   {
     AppEntry firstEntry = (AppEntry)first;
     AppEntry secondEntry = (AppEntry)second;
-    return firstEntry.getSourceDir().compareToIgnoreCase(secondEntry.getSourceDir());
+    return firstEntry.getAppName().compareToIgnoreCase(secondEntry.getAppName());
   }
 }

@@ -76,8 +76,8 @@ final class AppListAdapter extends BaseAdapter
 		AppEntry entry = (AppEntry) items.get(position);
 		// Records in the entry the row position it is now bound to.
 		entry.setIndex(position);
-		// The label shows getSourceDir, which is also the key AppLabelComparator sorts by.
-		holder.label.setText(entry.getSourceDir());
+		// The label shows the app name, which is also the key AppLabelComparator sorts by.
+		holder.label.setText(entry.getAppName());
 		holder.icon.setTag(entry.getPackageName());
 		// Queue the entry for the icon loader thread
 		owner.appsLock.lock();

@@ -25,7 +25,7 @@ public class AppListFragment extends ListFragment
 	ArrayList apps = new ArrayList();
     static PackageManager packageManager = null;
     int savedListPosition = -1;
-    int rowSize, rowSizeCopy;
+    int iconWidth, iconHeight;
     static Context appContext = null;
     static Handler handler = null;
     boolean signatureValid = true;
@@ -108,8 +108,8 @@ public class AppListFragment extends ListFragment
 
         final AppEntry appEntry = (AppEntry) apps.get(index);
 	    Intent intent = new Intent(getActivity(), DatabaseList.class);
-	    intent.putExtra("path", appEntry.getAppName());
-	    intent.putExtra("label", appEntry.getSourceDir());
+	    intent.putExtra("path", appEntry.getSourceDir());
+	    intent.putExtra("label", appEntry.getAppName());
 	    intent.putExtra("package", appEntry.getPackageName());
 	    
 	    startActivity(intent);
@@ -197,7 +197,7 @@ public class AppListFragment extends ListFragment
         }
 	
 	    float logicalDensity = appContext.getResources().getDisplayMetrics().density;
-	    rowSizeCopy = rowSize = (int) (logicalDensity * 48.0f);
+	    iconHeight = iconWidth = (int) (logicalDensity * 48.0f);
 	    
 	    LocaleUtils.parseLocaleId(getActivity());
 	    ((TextView) rootView.findViewById(R.id.select_app_text)).setText(new String(new byte[] { 83, 101, 108, 101, 99, 116, 32, 97, 110, 32, 97, 112, 112, 32, 116, 111, 32, 108, 105, 115, 116, 32, 105, 116, 115, 32, 100, 97, 116, 97, 98, 97, 115, 101, 115 }));

@@ -83,8 +83,8 @@ final class AppLoaderThread extends Thread
 			{
 				AppEntry app = new AppEntry(packinfo.packageName,
 						sourceDir, appLabel,
-						owner.appListFragment.rowSize,
-						owner.appListFragment.rowSizeCopy);
+						owner.appListFragment.iconWidth,
+						owner.appListFragment.iconHeight);
 				owner.appListFragment.apps.add(app);
 			}
 		}
