@@ -6,21 +6,21 @@ import java.util.Date;
 
 final class Bookmark extends FileEntry {
 
-    final BookmarksFragment owner2;
-    private String location;
+    final BookmarksFragment owner;
+    private String appName;
     private BitmapDrawable icon;
 
-    Bookmark(final BookmarksFragment owner, final int linkCount, final String name,
-             final String directory, final String location, final BitmapDrawable bookmarkIcon) {
-        super(name, directory, "", new Date(System.currentTimeMillis()));
-        owner2 = owner;
+    Bookmark(final BookmarksFragment owner, final int linkCount, final String directory,
+             final String name, final String appName, final BitmapDrawable bookmarkIcon) {
+        super(directory, name, "", new Date(System.currentTimeMillis()));
+        this.owner = owner;
         setLinkCount(linkCount);
-        this.location = location;
+        this.appName = appName;
         this.icon = bookmarkIcon;
     }
 
-    final String getLocation() {
-        return location;
+    final String getAppName() {
+        return appName;
     }
 
     final BitmapDrawable getIcon() {

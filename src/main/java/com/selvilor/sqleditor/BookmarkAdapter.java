@@ -62,8 +62,8 @@ final class BookmarkAdapter extends BaseAdapter {
             holder = (BookmarkViewHolder) convertView.getTag();
         }
         final Bookmark bookmark = (Bookmark) items.get(position);
-        if (bookmark.getLocation() != null) {
-            holder.titleView.setText(bookmark.getLocation());
+        if (bookmark.getAppName() != null) {
+            holder.titleView.setText(bookmark.getAppName());
             holder.subtitleView.setText(bookmark.getName());
         } else {
             holder.titleView.setText(bookmark.getName());

@@ -123,10 +123,10 @@ public class BookmarksFragment extends ListFragment {
             } else {
                 database.insertHistory(selectedBookmark.getDirectory(),
                         selectedBookmark.getName(),
-                        selectedBookmark.getLocation(),
+                        selectedBookmark.getAppName(),
                         selectedBookmark.getIcon());
             }
-            SQLiteEditor.restoreSucceeded = true;
+            SQLiteEditor.recentChanged = true;
         } catch (Exception e) {
         } finally {
             if (cursor != null && !cursor.isClosed()) {

@@ -118,7 +118,7 @@ public class Browser extends ListActivity
 					bookmarkStore.touchHistory( c.getLong( 0 ));
 				else
 					bookmarkStore.insertHistory( entry.getDirectory(), entry.getName(), null, null );
-				SQLiteEditor.restoreSucceeded = true;
+				SQLiteEditor.recentChanged = true;
 			}
 			catch ( Exception e )
 			{
@@ -404,7 +404,7 @@ public class Browser extends ListActivity
 
 		case editItemId:
 
-			SQLiteEditor.backupItem( this, (FileEntry) this.entries.get(info.position), null, null );
+			SQLiteEditor.addBookmark( this, (FileEntry) this.entries.get(info.position), null, null );
 			return true;
 		}
 

@@ -102,7 +102,7 @@ public class BrowserFragment extends ListFragment {
 				else {
 					store.insertHistory(file.getDirectory(), file.getName(), null, null);
 				}
-				SQLiteEditor.restoreSucceeded = true;
+				SQLiteEditor.recentChanged = true;
 			}
 			catch (Exception e) {}
 			finally {
@@ -426,7 +426,7 @@ public class BrowserFragment extends ListFragment {
 				return true;
 
 			case runMenuId:
-				SQLiteEditor.backupItem(getActivity(), this.state.entries.get(info.position), null, null);
+				SQLiteEditor.addBookmark(getActivity(), this.state.entries.get(info.position), null, null);
 				return true;
 		}
 

@@ -76,7 +76,7 @@ public class DatabaseList extends ListActivity {
         break;
 
       case 102:
-        SQLiteEditor.backupItem(appContext,
+        SQLiteEditor.addBookmark(appContext,
             (FileEntry) files.get(info.position), packageName, label);
         break;
     }
@@ -160,7 +160,7 @@ public class DatabaseList extends ListActivity {
   @Override
   protected final void onListItemClick(ListView l, View v, int position, long id) {
     FileEntry file = (FileEntry) files.get(position);
-    SQLiteEditor.restoreItem(this, file, packageName, label);
+    SQLiteEditor.recordRecent(this, file, packageName, label);
     openItem(position);
   }
 

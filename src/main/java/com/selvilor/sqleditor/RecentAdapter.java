@@ -57,15 +57,15 @@ final class RecentAdapter extends BaseAdapter {
 		}
 
 		RecentItem recentItem = (RecentItem) items.get(position);
-		if (recentItem.isBlockOrCharacterDevice() != null) { // alias == isBlockOrCharacterDevice();
-			viewHolder.title.setText(recentItem.isBlockOrCharacterDevice());
+		if (recentItem.getAppName() != null) {
+			viewHolder.title.setText(recentItem.getAppName());
 			viewHolder.subtitle.setText(recentItem.getName()); // filename
 		} else {
 			viewHolder.title.setText(recentItem.getName()); // filename
 			viewHolder.subtitle.setText(recentItem.getDirectory());
 		}
-		if (recentItem.getOctalMode() != null) { // icon = getOctalMode();
-			viewHolder.icon.setImageDrawable(recentItem.getOctalMode());
+		if (recentItem.getIcon() != null) {
+			viewHolder.icon.setImageDrawable(recentItem.getIcon());
 		} else {
 			viewHolder.icon.setImageResource(R.drawable.database);
 		}

@@ -128,8 +128,8 @@ public class RecentFragment extends ListFragment {
 			} else {
 				dbHelper.insertHistory(recentItem.getDirectory(),
 						recentItem.getName(),
-						recentItem.isBlockOrCharacterDevice(),
-						recentItem.getOctalMode());
+						recentItem.getAppName(),
+						recentItem.getIcon());
 			}
 		} catch (Exception e) {
 		} finally {
@@ -202,9 +202,9 @@ public class RecentFragment extends ListFragment {
 			try {
 				dbHelper.insertBookmark(recentItemBookmark.getDirectory(),
 						recentItemBookmark.getName(),
-						recentItemBookmark.isBlockOrCharacterDevice(),
-						recentItemBookmark.getOctalMode());
-				SQLiteEditor.backupSucceeded = true;
+						recentItemBookmark.getAppName(),
+						recentItemBookmark.getIcon());
+				SQLiteEditor.bookmarksChanged = true;
 				Context context = hostContext;
 				LocaleUtils.parseLocaleId(hostContext);
 				Toast toast = Toast

@@ -5,26 +5,24 @@ import android.graphics.drawable.BitmapDrawable;
 import java.util.Date;
 
 final class RecentItem extends FileEntry {
-	private String alias;
+	private String appName;
 	private BitmapDrawable icon;
 	final RecentFragment fragment;
 
-	RecentItem(RecentFragment recentFragment, int id, String n, String d,
-			String al, BitmapDrawable drawable) {
-		super(n, d, "", new Date(System.currentTimeMillis()));
+	RecentItem(RecentFragment recentFragment, int id, String directory, String name,
+			String appName, BitmapDrawable drawable) {
+		super(directory, name, "", new Date(System.currentTimeMillis()));
 		fragment = recentFragment;
 		setLinkCount(id);
-		alias = al;
+		this.appName = appName;
 		icon = drawable;
 	}
 
-	final String isBlockOrCharacterDevice() {
-		// Actually alias
-		return alias;
+	final String getAppName() {
+		return appName;
 	}
 
-	final BitmapDrawable getOctalMode() {
-		// Actually icon
+	final BitmapDrawable getIcon() {
 		return icon;
 	}
 }

@@ -37,7 +37,7 @@ public class SQLiteEditor extends FragmentActivity {
 	private static Thread initThread = null;
 	static boolean licenseValid = true;
 
-	public static boolean backupSucceeded, restoreSucceeded;
+	public static boolean bookmarksChanged, recentChanged;
 	public static Shell shell = null;
 	public static boolean useSystemShell = false, useToybox = false;
 	public static String lsCommand = null;
@@ -52,7 +52,7 @@ public class SQLiteEditor extends FragmentActivity {
 	public static boolean toyboxInstalled = false;
 	private static Context appContext = null;
 	private static ThemeStyle currentTheme = ThemeStyle.light;
-	static boolean backupFlag = false;
+	static boolean startupRunning = false;
 	private static boolean cacheFlag = false;
 	private static FileWriter logWriter = null;
 	private static String appVersion = "";
@@ -96,7 +96,7 @@ public class SQLiteEditor extends FragmentActivity {
 		}
 	}
 	
-	public static void backupItem(Context context, FileEntry entry, String packageName, String entryId) {
+	public static void addBookmark(Context context, FileEntry entry, String packageName, String appName) {
 		BookmarkStore bookmarks = new BookmarkStore(context);
 		bookmarks.open();
 
@@ -109,8 +109,8 @@ public class SQLiteEditor extends FragmentActivity {
 				Drawable icon = info.applicationInfo.loadIcon(pm);
 				thumbnail = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
 			}
-			bookmarks.insertBookmark(entry.getDirectory(), entry.getName(), entryId, thumbnail);
-			backupSucceeded = true;
+			bookmarks.insertBookmark(entry.getDirectory(), entry.getName(), appName, thumbnail);
+			bookmarksChanged = true;
 			LocaleUtils.parseLocaleId(context);
 			byte[] s = Strings.getBookmarkAddedMessage();
 			Toast.makeText(context, new String(s), Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class SQLiteEditor extends FragmentActivity {
 		return ThemeStyle.valueOf(settings.getString("theme", "light"));
 	}
 	
-	public static void restoreItem(Context context, FileEntry entry, String packageName, String entryId) {
+	public static void recordRecent(Context context, FileEntry entry, String packageName, String appName) {
 		BookmarkStore history = new BookmarkStore(context);
 		Cursor cursor = null;
 		history.open();
@@ -190,8 +190,8 @@ public class SQLiteEditor extends FragmentActivity {
 				PackageInfo info = pm.getPackageInfo(packageName, 0);
 				Drawable icon = info.applicationInfo.loadIcon(pm);
 				BitmapDrawable thumbnail = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
-		        history.insertHistory(entry.getDirectory(), entry.getName(), entryId, thumbnail);
-		        restoreSucceeded = true;
+		        history.insertHistory(entry.getDirectory(), entry.getName(), appName, thumbnail);
+		        recentChanged = true;
 			}
 		}
 		catch (NameNotFoundException ex) {

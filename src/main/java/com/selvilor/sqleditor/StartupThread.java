@@ -2,15 +2,15 @@ package com.selvilor.sqleditor;
 
 final class StartupThread extends Thread {
 	public final void run() {
-        if (!SQLiteEditor.backupFlag) {
+        if (!SQLiteEditor.startupRunning) {
     		try {
-    			SQLiteEditor.backupFlag = true;
+    			SQLiteEditor.startupRunning = true;
     			SQLiteEditor.detectBusybox();
     			SQLiteEditor.detectLsCommands();
     			if (SQLiteEditor.shell.hasSu())
     				SQLiteEditor.shell.checkRootAccess();
     		} finally {
-    			SQLiteEditor.backupFlag = false;
+    			SQLiteEditor.startupRunning = false;
     		}
         }
     }

@@ -73,15 +73,15 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 		int position = tabHost.getCurrentTab();
 		switch (position) {
 		case 2:
-			if (SQLiteEditor.bookmarksFragment != null && SQLiteEditor.backupSucceeded) {
+			if (SQLiteEditor.bookmarksFragment != null && SQLiteEditor.bookmarksChanged) {
 				SQLiteEditor.bookmarksFragment.refreshBookmarks();
-				SQLiteEditor.backupSucceeded = false;
+				SQLiteEditor.bookmarksChanged = false;
 			}
 			break;
 		case 3:
-			if (SQLiteEditor.recentFragment != null && SQLiteEditor.restoreSucceeded) {
+			if (SQLiteEditor.recentFragment != null && SQLiteEditor.recentChanged) {
 				SQLiteEditor.recentFragment.refresh();
-				SQLiteEditor.restoreSucceeded = false;
+				SQLiteEditor.recentChanged = false;
 			}
 			break;
 		}
