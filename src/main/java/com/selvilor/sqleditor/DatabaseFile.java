@@ -16,21 +16,21 @@ public final class DatabaseFile implements Serializable
 	private final String logTag = "Database";
 	private ArrayList<TableData> tables = new ArrayList<TableData>();
 	String tempPath;
-	String dbPath, dbName;
-	String originalPath;
+	String dbPath, makeWriteableCmd;
+	String restorePermissionsCmd;
 	boolean directAccess;
 	boolean hasAndroidMetadata = false;
 	private Context context;
 	
-	public static int openCount;
+	public static int maxRecords;
 
-	public DatabaseFile(final String path, final String name, final String dbOriginalPath, Context ctx) throws IOException
+	public DatabaseFile(final String path, final String makeWriteable, final String restorePermissions, Context ctx) throws IOException
 	{
 		context = ctx;
 		dbPath = path;
-		dbName = name;
-		originalPath = dbOriginalPath;
-		directAccess = (!path.startsWith("/sdcard") && name.equals(dbOriginalPath));
+		makeWriteableCmd = makeWriteable;
+		restorePermissionsCmd = restorePermissions;
+		directAccess = (!path.startsWith("/sdcard") && makeWriteable.equals(restorePermissions));
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try
@@ -39,7 +39,7 @@ public final class DatabaseFile implements Serializable
 				SQLiteEditor.ensureShell();
 			
 			if (!directAccess)
-				SQLiteEditor.shell.tryCommand(name);
+				SQLiteEditor.shell.tryCommand(makeWriteable);
 			
 
 			try
@@ -120,7 +120,7 @@ public final class DatabaseFile implements Serializable
 			}
 
 			if (!directAccess)
-				SQLiteEditor.shell.tryCommand(dbOriginalPath);
+				SQLiteEditor.shell.tryCommand(restorePermissions);
 		}
 	}
 	

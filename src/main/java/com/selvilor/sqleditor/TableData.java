@@ -216,7 +216,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.makeWriteableCmd);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -240,7 +240,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.restorePermissionsCmd);
 		}
 		return succeeded;
 	}
@@ -323,7 +323,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.makeWriteableCmd);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READONLY);
 
@@ -348,7 +348,7 @@ public final class TableData implements Serializable {
 
 			long memUsed;
 			while (!this.cancelled && !c.isAfterLast()) {
-				if (rows.size() >= DatabaseFile.openCount)
+				if (rows.size() >= DatabaseFile.maxRecords)
 					break;
 
 				String[] currentRow = new String[this.columns.size() + 1];
@@ -407,7 +407,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.restorePermissionsCmd);
 		}
 	}
 
@@ -446,7 +446,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.makeWriteableCmd);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -479,7 +479,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.restorePermissionsCmd);
 		}
 		return succeeded;
 	}
@@ -549,7 +549,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.makeWriteableCmd);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -588,7 +588,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.restorePermissionsCmd);
 		}
 		return succeeded;
 	}
@@ -675,7 +675,7 @@ public final class TableData implements Serializable {
 
 		try {
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.dbName);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.makeWriteableCmd);
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
@@ -699,7 +699,7 @@ public final class TableData implements Serializable {
 			}
 
 			if (!this.databaseInfo.directAccess)
-				SQLiteEditor.shell.tryCommand(this.databaseInfo.originalPath);
+				SQLiteEditor.shell.tryCommand(this.databaseInfo.restorePermissionsCmd);
 		}
 		return succeeded;
 	}

@@ -197,9 +197,9 @@ public class ViewTable extends Activity {
 		
 		String maxRecords = getPreferences(0).getString("max_records", getString(R.string.max_records_default));
 		try {
-			DatabaseFile.openCount = Integer.parseInt(maxRecords);
+			DatabaseFile.maxRecords = Integer.parseInt(maxRecords);
 		} catch (NumberFormatException nfe) {
-			DatabaseFile.openCount = 10000;
+			DatabaseFile.maxRecords = 10000;
 		}
 		updateScreenSize();
 		
