@@ -33,7 +33,7 @@ public class EditTable extends ViewTable {
 	 * Shows the record context menu when the table can be edited.
 	 */
 	static void showRecordContextMenu(EditTable editTable) {
-		if (editTable.resultsPending) {
+		if (editTable.editable) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(editTable);
 			LocaleUtils.parseLocaleId(editTable);
 			adb.setTitle(new String(new byte[] { 82, 101, 99, 111, 114, 100 }))
@@ -86,7 +86,7 @@ public class EditTable extends ViewTable {
 	/**
 	 * Opens the cell update screen.
 	 */
-	final void updateScreenSize() {
+	final void editField() {
 		String valuesArray[] = table.getRows().get(grid.getSelectedRow());
 		String[] cellToEdit = new String[] {
 			valuesArray[grid.getSelectedColumn()]
@@ -172,11 +172,11 @@ public class EditTable extends ViewTable {
 		if (optionsMenu != null) {
 			populateOptionsMenu(optionsMenu);
 		}
-		if (filterMenuItem != null) {
-			filterMenuItem.setVisible(resultsPending && grid.getSelectedRow() != -1);	
+		if (editRecordItem != null) {
+			editRecordItem.setVisible(editable && grid.getSelectedRow() != -1);	
 		}
-		if (clearFilterMenuItem != null) {
-			clearFilterMenuItem.setVisible(resultsPending && grid.getSelectedRow() != -1);	
+		if (deleteRecordItem != null) {
+			deleteRecordItem.setVisible(editable && grid.getSelectedRow() != -1);	
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class EditTable extends ViewTable {
 		super.onCreate(savedInstanceState);
 		grid.setOnLongClickListener(new TableLongClickListener(this));
 		if (table != null) {
-			resultsPending = table.isTable();
+			editable = table.isTable();
 			autoIncrementFlags = new boolean[table.getColumns().size()];
 			nullableFlags = new boolean[table.getColumns().size()];
 			for (int index = 0; index < fieldNames.length; index++) {
@@ -272,7 +272,7 @@ public class EditTable extends ViewTable {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case editFieldMenuId:
-			updateScreenSize();
+			editField();
 			break;
 		case 3:
 			startActivityForResult(
@@ -321,17 +321,17 @@ public class EditTable extends ViewTable {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		MenuItem editFieldMenuItem = menu.findItem(editFieldMenuId);
-		editFieldMenuItem.setVisible(resultsPending && grid.getSelectedRow() != -1);
+		editFieldMenuItem.setVisible(editable && grid.getSelectedRow() != -1);
 		MenuItem editRecordMenuItem = menu.findItem(editRecordMenuId);
-		editRecordMenuItem.setVisible(resultsPending && grid.getSelectedRow()!= -1);
+		editRecordMenuItem.setVisible(editable && grid.getSelectedRow()!= -1);
 		MenuItem deleteItem = menu.findItem(deleteMenuId);
-		deleteItem.setVisible(resultsPending && grid.getSelectedRow() != -1);
+		deleteItem.setVisible(editable && grid.getSelectedRow() != -1);
 		MenuItem addRecordItem = menu.findItem(newRecordMenuId);
-		addRecordItem.setVisible(resultsPending);
+		addRecordItem.setVisible(editable);
 		MenuItem copyRecordItem = menu.findItem(copyRecordMenuId);
-		copyRecordItem.setVisible(resultsPending && grid.getSelectedRow() != -1);
+		copyRecordItem.setVisible(editable && grid.getSelectedRow() != -1);
 		MenuItem clearTableItem = menu.findItem(clearTableMenuId);
-		clearTableItem.setVisible(resultsPending);
+		clearTableItem.setVisible(editable);
 		if (table != null && table.hasFilter()) {
 			LocaleUtils.parseLocaleId(this);
 			clearTableItem.setTitle(new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 102, 105, 108, 116, 101, 114, 101, 100 }));
@@ -344,12 +344,12 @@ public class EditTable extends ViewTable {
 	}
 	private void populateOptionsMenu(Menu menu) {
 		boolean rowSelectionEnabled = (grid != null) && (grid.getSelectedRow() != -1);
-		boolean filterActive = 
-			(filterMenuItem != null) && (filterMenuItem.isVisible());
+		boolean rowItemsShown = 
+			(editRecordItem != null) && (editRecordItem.isVisible());
 		// Rebuild the menu only when the row selection no longer matches the items shown
-		boolean filterMenuIsIncomplete = 
-			(filterActive) ? (rowSelectionEnabled == false) : (rowSelectionEnabled);
-		if (filterMenuIsIncomplete || menu.size() == 0) {
+		boolean menuOutOfDate = 
+			(rowItemsShown) ? (rowSelectionEnabled == false) : (rowSelectionEnabled);
+		if (menuOutOfDate || menu.size() == 0) {
 			menu.clear();
 			int apiVersion = getResources().getInteger(R.integer.api_level);
 			if (rowSelectionEnabled == false) {
@@ -358,41 +358,41 @@ public class EditTable extends ViewTable {
 			boolean useLightAssets = (editorTheme == ThemeStyle.light);
 			LocaleUtils.parseLocaleId(this);
 
-			filterMenuItem = menu.add(0, editRecordMenuId, 0, 
+			editRecordItem = menu.add(0, editRecordMenuId, 0, 
 					new String(new byte[] { 69, 100, 105, 116, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
-				filterMenuItem.setIcon((useLightAssets)
+				editRecordItem.setIcon((useLightAssets)
 						? R.drawable.content_edit_light :
 							R.drawable.content_edit);
 				//Added in the backward compatibility package
-				MenuItemCompat.setShowAsAction(filterMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(editRecordItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			LocaleUtils.parseLocaleId(this);
 
-			clearFilterMenuItem = menu.add(0, deleteMenuId, 0, 
+			deleteRecordItem = menu.add(0, deleteMenuId, 0, 
 					new String(new byte[] { 68, 101, 108, 101, 116, 101, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
-				clearFilterMenuItem.setIcon((useLightAssets)
+				deleteRecordItem.setIcon((useLightAssets)
 						? R.drawable.content_discard_light :
 							R.drawable.content_discard);
 				//Added in the backward compatibility package
-				MenuItemCompat.setShowAsAction(clearFilterMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(deleteRecordItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			LocaleUtils.parseLocaleId(this);
 
-			sortMenuItem = menu.add(0, newRecordMenuId, 0, 
+			newRecordItem = menu.add(0, newRecordMenuId, 0, 
 					new String(new byte[] { 78, 101, 119, 32, 114, 101, 99, 111, 114, 100 }));
 			if (apiVersion >= 11) {
-				sortMenuItem.setIcon((useLightAssets)
+				newRecordItem.setIcon((useLightAssets)
 						? R.drawable.content_new_light :
 							R.drawable.content_new);
 				//Added in the backward compatibility package
-				MenuItemCompat.setShowAsAction(sortMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(newRecordItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			if (rowSelectionEnabled) {
 				LocaleUtils.parseLocaleId(this);
 				byte[] searchText = Strings.getSetFilterLabel();
-				MenuItem searchMenuItem = menu.add(0, 101, 0, new String(searchText));
+				MenuItem searchMenuItem = menu.add(0, filterItemId, 0, new String(searchText));
 				if (apiVersion >= 11) {
 					searchMenuItem.setIcon((useLightAssets)
 							? R.drawable.action_search_light :
@@ -402,7 +402,7 @@ public class EditTable extends ViewTable {
 				}
 				LocaleUtils.parseLocaleId(this);
 				byte[] activeTextBytes = Strings.getClearFilterText();			
-				menu.add(0, 102, 0, new String(activeTextBytes));
+				menu.add(0, clearItemId, 0, new String(activeTextBytes));
 			}
 			LocaleUtils.parseLocaleId(EditTable.this);
 			menu.add(0, editFieldMenuId, 0, new String(new byte[] { 69, 100, 105, 116, 32, 102, 105, 101, 108, 100 }));
@@ -439,12 +439,12 @@ public class EditTable extends ViewTable {
 	@Override
 	public final void applyEditorTheme(Activity activity) {
 		int apiVersion = android.os.Build.VERSION.SDK_INT;
-		ScaleFactory menuHelper;
+		ScaleFactory scaleFactory;
 		if (apiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			menuHelper = new RecreatingScaleFactory();
+			scaleFactory = new RecreatingScaleFactory();
 		} else {
-			menuHelper = new NoOpScaleFactory();
+			scaleFactory = new NoOpScaleFactory();
 		}
-		menuHelper.recreateActivity(activity);
+		scaleFactory.recreateActivity(activity);
 	}
 }

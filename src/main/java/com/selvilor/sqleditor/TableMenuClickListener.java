@@ -15,7 +15,7 @@ final class TableMenuClickListener implements DialogInterface.OnClickListener {
 		// Other positions do nothing.
 		switch (choiceNum) {
 		case 0:
-			table.updateScreenSize();
+			table.editField();
 			break;
 		case 1:
 			// Edit

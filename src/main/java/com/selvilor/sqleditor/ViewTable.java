@@ -28,7 +28,7 @@ public class ViewTable extends Activity {
 	
 	public Context context;
 	
-	protected MenuItem filterMenuItem, clearFilterMenuItem, sortMenuItem;
+	protected MenuItem editRecordItem, deleteRecordItem, newRecordItem;
 	protected ThemeStyle editorTheme;
 	private DatabaseFile dataSource;
 	protected final int filterItemId = 101;
@@ -39,7 +39,7 @@ public class ViewTable extends Activity {
 	protected TableData table = null;
 	protected String[] fieldNames = null;
 	
-	protected boolean resultsPending = false;
+	protected boolean editable = false;
 	
 	static void showMessage(ViewTable table, String title, String message) {
 		table.showDialog(title, message, null);
@@ -79,9 +79,9 @@ public class ViewTable extends Activity {
 	
 	Handler handler = new Handler();
 	
-	private Runnable refreshTask = new MaxRecordsWarningRunnable(this);
+	private Runnable maxRecordsWarning = new MaxRecordsWarningRunnable(this);
 	
-	Runnable filterRefreshTask = new OutOfMemoryWarningRunnable(this);
+	Runnable outOfMemoryWarning = new OutOfMemoryWarningRunnable(this);
 	
 	protected void refreshAfterEdit() {}
 	
@@ -263,7 +263,7 @@ public class ViewTable extends Activity {
     				table.setFilter(filterField, filterValue);
     			}
     			grid.setAdapter(table, new ViewTableUpdateRunnable(this));
-    			grid.callback = refreshTask;
+    			grid.callback = maxRecordsWarning;
         	}
         } catch (SQLiteException ex) {
         	if(ex.getMessage().contains("locked")) {
@@ -379,7 +379,7 @@ public class ViewTable extends Activity {
 	protected void onResume() {
 		if(!grid.isDataReady()) {
 			grid.setAdapter(table, new ViewTableRefreshRunnable(this));
-			grid.callback = refreshTask;
+			grid.callback = maxRecordsWarning;
 		}
 		super.onResume();
 	}

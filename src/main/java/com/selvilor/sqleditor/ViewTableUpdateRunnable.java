@@ -11,10 +11,10 @@ final class ViewTableUpdateRunnable
   }
 
   /**
-   * Posts filterRefreshTask, so it runs on the thread of the table's handler.
+   * Posts outOfMemoryWarning, so it runs on the thread of the table's handler.
    */
   public final void run()
   {
-    this.table.handler.post(this.table.filterRefreshTask);
+    this.table.handler.post(this.table.outOfMemoryWarning);
   }
 }
