@@ -39,7 +39,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
     private float maxScrollX = 0;
     private float maxScrollY = 0;
     private GestureDetector gestureDetector;
-    private ScaleGesture touchHelper;
+    private ScaleGesture scaleDetector;
     Scroller scroller = null;
     Handler handler = null;
     boolean dataReady = false;
@@ -61,7 +61,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
     int sortColumn = -1;
     int loadedCount;
     int loadedRows;
-    boolean firstDraw = true;
+    boolean sortAscending = true;
     boolean loading = false;
     private final Runnable loadRunnable = new DataGridLoadStarter(this);
     final Runnable refreshRunnable = new DataGridInvalidator(this);
@@ -101,14 +101,14 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         int widthSize = View.MeasureSpec.getSize(-2147482848);
 
         // EXACTLY can never match the fixed spec above. Only the AT_MOST cap applies.
-        if (widthMode == 1073741824) {
+        if (widthMode == View.MeasureSpec.EXACTLY) {
             return widthSize;
         }
         // Example: text measuring 120 with both scaled paddings at 7 and extraWidth 10 gives 144.
         // That is under the 800 cap, so it stays 144.
         int preferredWidth = (int) measurePaint.measureText(val) + getScaledPaddingLeft() + getScaledPaddingTop();
         preferredWidth += (int) extraWidth;
-        return widthMode == -2147483648 ? Math.min(preferredWidth, widthSize) : preferredWidth;
+        return widthMode == View.MeasureSpec.AT_MOST ? Math.min(preferredWidth, widthSize) : preferredWidth;
     }
 
     private void initialize(Context context) {
@@ -123,7 +123,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         } else {
             factory = new NoOpScaleFactory();
         }
-        touchHelper = factory.createScaleDetector(context, new DataGridZoomListener(this));
+        scaleDetector = factory.createScaleDetector(context, new DataGridZoomListener(this));
     }
 
     // Reloads the model's rows and remeasures the columns, noting whether memory ran out.
@@ -160,9 +160,9 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
                 }
                 invalidate();
             } else {
-                // firstDraw becomes false only when the same header is tapped again while it is
+                // sortAscending becomes false only when the same header is tapped again while it is
                 // true. Any other header tap sets it true.
-                firstDraw = sortColumn == selectedColumn + 1 && firstDraw ? false : true;
+                sortAscending = !(sortColumn == selectedColumn + 1 && sortAscending);
                 // sortColumn is one-based: header column i is stored as i + 1. The initial value
                 // -1 means no header has been tapped.
                 sortColumn = selectedColumn + 1;
@@ -216,7 +216,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         if (offset == 0) {
             columnWidths = new float[model.getColumns().size()];
             for (int i = 0; i < columnWidths.length; i++) {
-                float len = measureColumn(((ColumnInfo) model.getColumns().get(i)).getName());
+                float len = measureColumn(model.getColumns().get(i).getName());
                 columnWidths[i] = Math.max(len, 30);
             }
         }
@@ -239,9 +239,9 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         // times 1.2.
         final int heightMode = View.MeasureSpec.getMode(0);
         int height = View.MeasureSpec.getSize(0);
-        if (heightMode != 1073741824) {
+        if (heightMode != View.MeasureSpec.EXACTLY) {
             int preferredHeight = (int) (measurePaint.getFontSpacing() * 1.2);
-            height = heightMode == -2147483648 ? Math.min(preferredHeight, height) : preferredHeight;
+            height = heightMode == View.MeasureSpec.AT_MOST ? Math.min(preferredHeight, height) : preferredHeight;
         }
         rowHeight = height;
 
@@ -273,7 +273,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         headerPaint = new Paint();
         headerPaint.setAntiAlias(true);
         headerPaint.setTextSize(getScaledTextSize());
-        headerPaint.setColor(-16777216);
+        headerPaint.setColor(Color.BLACK);
 
         selectedRowPaint = new Paint();
         selectedRowPaint.setAntiAlias(true);
@@ -283,12 +283,12 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         selectedCellPaint = new Paint();
         selectedCellPaint.setAntiAlias(true);
         selectedCellPaint.setTextSize(getScaledTextSize());
-        selectedCellPaint.setColor(-3355444);
+        selectedCellPaint.setColor(Color.LTGRAY);
 
         loadingPaint = new Paint();
         loadingPaint.setAntiAlias(true);
         loadingPaint.setTextSize(loadingTextSize);
-        loadingPaint.setColor(-16777216);
+        loadingPaint.setColor(Color.BLACK);
 
         gridLinePaint = new Paint();
         gridLinePaint.setColor(-4473925);
@@ -296,18 +296,18 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(getScaledTextSize());
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
 
         backgroundPaint = new Paint();
         backgroundPaint.setStyle(Paint.Style.FILL);
-        backgroundPaint.setColor(-16711681);
+        backgroundPaint.setColor(Color.CYAN);
 
         stripePaint = new Paint();
         stripePaint.setStyle(Paint.Style.FILL);
         stripePaint.setColor(Color.rgb(230, 230, 230));
 
         scrollbarPaint = new Paint();
-        scrollbarPaint.setColor(-7829368);
+        scrollbarPaint.setColor(Color.GRAY);
 
         // setPadding feeds the View's own padding. The scaled paddings used for text come from the
         // separate setPadding* fields.
@@ -389,7 +389,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
             // The flag is cleared before the scale detector runs. If the scale listener sets it,
             // the gesture detector skips this event.
             longPressHandled = false;
-            touchHelper.onTouchEvent(e);
+            scaleDetector.onTouchEvent(e);
         }
         return longPressHandled ? true : gestureDetector.onTouchEvent(e);
     }
@@ -588,7 +588,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener 
                 float columnX = columnOffset(i) - columnOffset(firstVisibleColumn) - xOffset;
                 if (columnX < ViewTable.shortSide) {
                     columnY = getScaledRowHeight();
-                    canvas.drawText(((ColumnInfo) model.getColumns().get(i)).getName(), columnX + getScaledPaddingLeft(),
+                    canvas.drawText(model.getColumns().get(i).getName(), columnX + getScaledPaddingLeft(),
                             columnY - headerPaint.descent(), headerPaint);
                 } else {
                     break;

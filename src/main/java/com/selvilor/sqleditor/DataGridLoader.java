@@ -17,7 +17,7 @@ final class DataGridLoader extends Thread {
       task.grid.loading = true;
       try
       {
-        DataGrid.loadData(task.grid, task.grid.sortColumn, task.grid.firstDraw);
+        DataGrid.loadData(task.grid, task.grid.sortColumn, task.grid.sortAscending);
         DataGrid.markDataReady(task.grid);
         task.grid.loading = false;
         // Follow-up work runs only when the load was not cancelled. After out of memory,
