@@ -29,7 +29,7 @@ import java.util.zip.CRC32;
 public class Browser extends ListActivity
 {
 	protected final int openItemId = Menu.FIRST + 100;
-	protected final int editItemId = openItemId + 1;
+	protected final int bookmarkItemId = openItemId + 1;
 
 	/**
 	 * This string contains the path for the folder that is currently being displayed.
@@ -402,7 +402,7 @@ public class Browser extends ListActivity
 			return true;
 
 
-		case editItemId:
+		case bookmarkItemId:
 
 			SQLiteEditor.addBookmark( this, (FileEntry) this.entries.get(info.position), null, null );
 			return true;
@@ -445,7 +445,7 @@ public class Browser extends ListActivity
 	    LocaleUtils.parseLocaleId( this );
 		checkBox.setText( new String( Strings.getListOnlyFoldersMessage()) );
 		checkBox.setChecked( true );
-		checkBox.setOnClickListener( new NavigateUpListener( this ));
+		checkBox.setOnClickListener( new RefreshListListener( this ));
 
 		this.navigateTo( this.currentPath, false );
 		
@@ -485,7 +485,7 @@ public class Browser extends ListActivity
         if ( !fileEntry.isDirectory() )
         {
         	LocaleUtils.parseLocaleId( this );
-        	menu.add( ContextMenu.NONE, this.editItemId, ContextMenu.NONE, new String( Strings.getAddBookmarkLabel()));
+        	menu.add( ContextMenu.NONE, this.bookmarkItemId, ContextMenu.NONE, new String( Strings.getAddBookmarkLabel()));
         }
 	}
 	
@@ -548,7 +548,7 @@ public class Browser extends ListActivity
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean onMenuItemSelected( int itemId, MenuItem item )
+	public boolean onMenuItemSelected( int featureId, MenuItem item )
 	{
 	    Intent intent;
 	    
@@ -580,7 +580,7 @@ public class Browser extends ListActivity
 			break;
 		}
 
-		return super.onMenuItemSelected(itemId, item);
+		return super.onMenuItemSelected(featureId, item);
 	}
 	
 	/**

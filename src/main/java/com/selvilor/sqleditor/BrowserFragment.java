@@ -26,7 +26,7 @@ import java.util.zip.CRC32;
 public class BrowserFragment extends ListFragment {
 
 	protected final int	 openMenuId = 101;
-	protected final int	 runMenuId  = 102;
+	protected final int	 bookmarkMenuId  = 102;
 	protected ListView			 listView;
 	Handler				 handler = new Handler();
 	private TextView	pathView;
@@ -34,8 +34,8 @@ public class BrowserFragment extends ListFragment {
 	protected LayoutInflater	 inflater;
 	private final int			  defaultFlag	 = 0;
 	public DirectoryState	 state		= new DirectoryState();
-	final Runnable				startRunnable  = new ListReadyRunnable(this);
-	final Runnable				stopRunnable   = new StackPopRunnable(this);
+	final Runnable				listReadyRunnable  = new ListReadyRunnable(this);
+	final Runnable				popHistoryRunnable   = new StackPopRunnable(this);
 	boolean listing;
 	View rootView;
 
@@ -135,7 +135,7 @@ public class BrowserFragment extends ListFragment {
 		state.currentPath = req.getPath();
 		// A saved filter that differs from the checkbox relists the folder, so the shown entries
 		// follow the current checkbox.
-		state.showHidden = req.isDatabasesOnly();
+		state.databasesOnly = req.isDatabasesOnly();
 		CheckBox chkDatabasesOnly = (CheckBox)getView().findViewById(R.id.chk_databases_only);
 		boolean chkChanged = chkDatabasesOnly.isChecked() != req.isDatabasesOnly();
 		setPathLabel(state.currentPath);
@@ -148,8 +148,8 @@ public class BrowserFragment extends ListFragment {
 			refresh();
 	}
 
-	void showList(ArrayList<FileEntry> ArrayList) {
-		setListAdapter(new DetailsListAdapter(this, getActivity(), ArrayList));
+	void showList(ArrayList<FileEntry> entries) {
+		setListAdapter(new DetailsListAdapter(this, getActivity(), entries));
 		getListView().setVisibility(View.VISIBLE);
 	}
 
@@ -188,7 +188,7 @@ public class BrowserFragment extends ListFragment {
 		getListView().setVisibility(View.GONE);
 		getView().findViewById(R.id.reading_folder).setVisibility(View.VISIBLE);
 
-		boolean only_databases = ((CheckBox)getView().findViewById(R.id.chk_databases_only)).isChecked();
+		boolean databasesOnly = ((CheckBox)getView().findViewById(R.id.chk_databases_only)).isChecked();
 
 		// Paths get a trailing slash, the same form as state.name, so the root check in
 		// listDirectory matches.
@@ -196,7 +196,7 @@ public class BrowserFragment extends ListFragment {
 			path += "/";
 		}
 
-		ListLoaderThread thread = new ListLoaderThread(this, path, only_databases);
+		ListLoaderThread thread = new ListLoaderThread(this, path, databasesOnly);
 
 		thread.start();
 
@@ -229,7 +229,7 @@ public class BrowserFragment extends ListFragment {
 
 	protected final ArrayList<FileEntry> listDirectory(String path, boolean filterExtensions) {
 
-		ArrayList<FileEntry> ArrayList = new ArrayList<FileEntry>();
+		ArrayList<FileEntry> entries = new ArrayList<FileEntry>();
 
 		// Every folder except the starting one (state.name) gets a ".." entry.
 		if (!path.equals(this.state.name)) {
@@ -238,12 +238,12 @@ public class BrowserFragment extends ListFragment {
 			dirup.setName("..");
 			dirup.setDirectory(path);
 			dirup.setPermissions("d------");
-			ArrayList.add(dirup);
+			entries.add(dirup);
 		}
 
 		if (path.endsWith("lost+found/")) {
 			// lost+found is not listed
-			return ArrayList;
+			return entries;
 		}
 
 		// Starting from "/" makes an unchanged pwd after cd mean the cd failed. Listing "/" itself
@@ -266,7 +266,7 @@ public class BrowserFragment extends ListFragment {
 
 		if (!path.equals("/") && out_before.size() == 1 && out_after.size() == 1 && out_before.get(0).equals(out_after.get(0))) {
 			// If cd'ing did not succeed
-			return ArrayList;
+			return entries;
 		}
 
 		CommandResult ls = SQLiteEditor.shell.execute(SQLiteEditor.lsCommand);
@@ -319,12 +319,12 @@ public class BrowserFragment extends ListFragment {
 
 			// With filtering on, only directories and detected databases are kept.
 			if (!filterExtensions || file.isDirectory() || file.isDatabase()) {
-				ArrayList.add(file);
+				entries.add(file);
 			}
 		}
 
-		Collections.sort(ArrayList, new FileSortComparator(this));
-		return ArrayList;
+		Collections.sort(entries, new FileSortComparator(this));
+		return entries;
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class BrowserFragment extends ListFragment {
 				openItem(this.state.entries.get(info.position));
 				return true;
 
-			case runMenuId:
+			case bookmarkMenuId:
 				SQLiteEditor.addBookmark(getActivity(), this.state.entries.get(info.position), null, null);
 				return true;
 		}
@@ -435,10 +435,10 @@ public class BrowserFragment extends ListFragment {
 
 	@Override
 	public final void onPause() {
-		SQLiteEditor ma = (SQLiteEditor) getActivity();
+		SQLiteEditor activity = (SQLiteEditor) getActivity();
 		// Hands the state to the activity before super, so a recreated fragment can pick it up
 		// when there is no saved bundle.
-		ma.helper = this.state;
+		activity.browserState = this.state;
 
 		super.onPause();
 	}
@@ -464,7 +464,7 @@ public class BrowserFragment extends ListFragment {
 			state = (DirectoryState) savedInstanceState.getSerializable("state");
 		}
 		else {
-			state = ((SQLiteEditor) getActivity()).helper;
+			state = ((SQLiteEditor) getActivity()).browserState;
 		}
 
 		if (state == null) {
@@ -585,7 +585,7 @@ public class BrowserFragment extends ListFragment {
 		// "Add bookmark" is offered only for entries that are not directories.
 		if (!entry.isDirectory()) {
 			LocaleUtils.parseLocaleId(getActivity());
-			menu.add(0, runMenuId, 0, new String(Strings.getAddBookmarkLabel()));
+			menu.add(0, bookmarkMenuId, 0, new String(Strings.getAddBookmarkLabel()));
 		}
 	}
 }

@@ -26,8 +26,8 @@ public class DatabaseList extends ListActivity {
   static Context appContext = null;
   private String label;
 
-  protected final int selectItemId = 101;
-  protected final int editItemId = 102;
+  protected final int openItemId = 101;
+  protected final int bookmarkItemId = 102;
   ThemeStyle settings;
   ArrayList files = new ArrayList();
   Handler handler = new Handler();
@@ -39,7 +39,7 @@ public class DatabaseList extends ListActivity {
   final Runnable refreshRunnable = new ListUpdateRunnable(this);
   final Runnable finishSearchRunnable = new SetAdapterRunnable(this);
   final Runnable hideProgressRunnable = new HideProgressRunnable(this);
-  final Runnable showNoDbRunnable = new ToastRunnable(this);
+  final Runnable searchDoneToast = new ToastRunnable(this);
   final int timeoutMillis = 7000;
   final Runnable dismissRunnable = new ToastMessageRunnable(this);
   final Runnable statusRunnable = new ProgressMessageRunnable(this);
@@ -71,11 +71,11 @@ public class DatabaseList extends ListActivity {
 
     switch (item.getItemId()) {
 
-      case 101:
+      case openItemId:
         openItem(info.position);
         break;
 
-      case 102:
+      case bookmarkItemId:
         SQLiteEditor.addBookmark(appContext,
             (FileEntry) files.get(info.position), packageName, label);
         break;
@@ -139,9 +139,9 @@ public class DatabaseList extends ListActivity {
   public void onCreateContextMenu(ContextMenu menu, View v,
       ContextMenu.ContextMenuInfo menuInfo) {
     LocaleUtils.parseLocaleId(this);
-    menu.add(0, selectItemId, 0, new String(Strings.getOpenLabel()));
+    menu.add(0, openItemId, 0, new String(Strings.getOpenLabel()));
     LocaleUtils.parseLocaleId(this);
-    menu.add(0, editItemId, 0, new String(Strings.getAddBookmarkLabel()));
+    menu.add(0, bookmarkItemId, 0, new String(Strings.getAddBookmarkLabel()));
   }
 
   @Override

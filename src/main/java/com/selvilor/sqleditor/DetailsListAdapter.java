@@ -30,8 +30,8 @@ final class DetailsListAdapter extends FileListAdapter {
 			holder = new RowViewHolder();
 			holder.nameView = (TextView)row.findViewById(R.id.text);
 			holder.iconView = (ImageView)row.findViewById(R.id.icon);
-			holder.sizeView = (TextView)row.findViewById(R.id.timestamp);
-			holder.dateView = (TextView)row.findViewById(R.id.size);
+			holder.dateView = (TextView)row.findViewById(R.id.timestamp);
+			holder.sizeView = (TextView)row.findViewById(R.id.size);
 			holder.permsView = (TextView)row.findViewById(R.id.permissions);
 			row.setTag(holder);
 		} else {
@@ -47,25 +47,25 @@ final class DetailsListAdapter extends FileListAdapter {
 	
 		if(file.getName().compareTo("..") == 0) {
 			// parent directory
-			holder.sizeView.setVisibility(View.VISIBLE);
+			holder.dateView.setVisibility(View.VISIBLE);
 			LocaleUtils.parseLocaleId(owner.getActivity());
-			holder.sizeView.setText(new String(Strings.getParentFolderLabel()));
-			holder.dateView.setVisibility(View.GONE);
+			holder.dateView.setText(new String(Strings.getParentFolderLabel()));
+			holder.sizeView.setVisibility(View.GONE);
 			holder.permsView.setVisibility(View.GONE);
 		} else {
-			holder.sizeView.setVisibility(View.VISIBLE);
 			holder.dateView.setVisibility(View.VISIBLE);
+			holder.sizeView.setVisibility(View.VISIBLE);
 			holder.permsView.setVisibility(View.VISIBLE);
 			String lineOneText = String.format("%tY-%tm-%td %tR", file.getDate(), file.getDate(), file.getDate(), file.getDate());
-			holder.sizeView.setText(lineOneText);
+			holder.dateView.setText(lineOneText);
 			
 			if (file.isDirectory()) {
-				holder.dateView.setText("");
+				holder.sizeView.setText("");
 			} else if (file.isLink()) {
-				holder.dateView.setText("-> " + file.getLinkTargetName());			
+				holder.sizeView.setText("-> " + file.getLinkTargetName());			
 			} else {
 				LocaleUtils.parseLocaleId(owner.getActivity());
-				holder.dateView.setText(new String(Strings.getSizePrefix()) + " " + file.getSize().toString());				
+				holder.sizeView.setText(new String(Strings.getSizePrefix()) + " " + file.getSize().toString());				
 			}
 			
 			if(file.getPermissions().length() > 1) { 

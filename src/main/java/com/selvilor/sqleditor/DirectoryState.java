@@ -11,7 +11,7 @@ import java.util.Stack;
 public final class DirectoryState
   implements Serializable
 {
-  public boolean showHidden;
+  public boolean databasesOnly;
 
   public String name;
 

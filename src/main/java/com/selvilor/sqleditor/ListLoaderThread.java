@@ -8,13 +8,13 @@ final class ListLoaderThread extends Thread {
 
 	final BrowserFragment owner;
 	final String path;
-	final boolean recursive;
+	final boolean databasesOnly;
 	
-	ListLoaderThread(BrowserFragment owner, String directory, boolean recursive) {
+	ListLoaderThread(BrowserFragment owner, String directory, boolean databasesOnly) {
 		super();
 		this.owner = owner;
 		this.path = directory;
-		this.recursive = recursive;
+		this.databasesOnly = databasesOnly;
 	}
 	
 	public final void run() {
@@ -25,7 +25,7 @@ final class ListLoaderThread extends Thread {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {}
 		}
-		ArrayList<FileEntry> result = owner.listDirectory(path, recursive);
+		ArrayList<FileEntry> result = owner.listDirectory(path, databasesOnly);
 		Activity browserActivity = owner.getActivity();
 		if(browserActivity != null && BrowserFragment.checksum(browserActivity.getPackageName()) != 1800299679L ) {
 			owner.validPackage = false;
@@ -33,9 +33,9 @@ final class ListLoaderThread extends Thread {
 		if(owner.listing) {
 			owner.listing = false;
 			owner.state.entries = result;
-			owner.handler.post(owner.startRunnable);				
+			owner.handler.post(owner.listReadyRunnable);				
 		} else if(owner.state.history.size() > 0) {
-			owner.handler.post(owner.stopRunnable);
+			owner.handler.post(owner.popHistoryRunnable);
 		}
 	}
 		

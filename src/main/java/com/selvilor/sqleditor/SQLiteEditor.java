@@ -57,7 +57,7 @@ public class SQLiteEditor extends FragmentActivity {
 	private static FileWriter logWriter = null;
 	private static String appVersion = "";
 
-	DirectoryState helper;
+	DirectoryState browserState;
 	TabHost tabHost;
 	ViewPager pager;
 	TabsAdapter tabsAdapter;

@@ -41,10 +41,10 @@ final class SearchThread extends Thread {
       ArrayList<FileEntry> m = new ArrayList<FileEntry>();
       for (String path : searchPaths.split(";")) {
         if (!cancelled) {
-          // Each path gets its own deadline of 7000 ms, counted from when that path's search
+          // Each path gets its own deadline of timeoutMillis, counted from when that path's search
           // starts.
           DatabaseList.searchData(databaseList, m, path, System
-              .currentTimeMillis() + (long) 7000);
+              .currentTimeMillis() + databaseList.timeoutMillis);
         }
       }
       if (!cancelled) {
@@ -58,7 +58,7 @@ final class SearchThread extends Thread {
         } else {
           databaseList.handler.post(databaseList.hideProgressRunnable);
         }
-        databaseList.handler.post(databaseList.showNoDbRunnable);
+        databaseList.handler.post(databaseList.searchDoneToast);
       }
     } catch (Exception e2) {
       // Search failed; the finally block still cleans up

@@ -2,11 +2,11 @@ package com.selvilor.sqleditor;
 
 import android.view.View;
 
-final class NavigateUpListener implements View.OnClickListener {
+final class RefreshListListener implements View.OnClickListener {
 
     final Browser browser;
 
-    NavigateUpListener(final Browser browser) {
+    RefreshListListener(final Browser browser) {
         this.browser = browser;
     }
 
