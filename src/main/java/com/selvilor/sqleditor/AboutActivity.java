@@ -14,17 +14,17 @@ import android.widget.TextView;
 
 public class AboutActivity extends Activity
 {
-    private ThemeStyle settings;
+    private ThemeStyle theme;
 
     @Override
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
         requestWindowFeature( Window.FEATURE_LEFT_ICON );
-        settings = SQLiteEditor.loadTheme( this );
-        SQLiteEditor.applyDialogTheme( this, settings );
+        theme = SQLiteEditor.loadTheme( this );
+        SQLiteEditor.applyDialogTheme( this, theme );
 
-        if ( SQLiteEditor.isLightTheme( settings ))
+        if ( SQLiteEditor.isLightTheme( theme ))
             setContentView( R.layout.about_light );
         else
             setContentView( R.layout.about );

@@ -53,8 +53,8 @@ public class Browser extends ListActivity
 	boolean checkPassed = true;
 	/** Set while a folder is being listed; cleared to stop the listing. */
 	volatile boolean listing;
-	/** Settings for current theme */
-	ThemeStyle settings;
+	/** Current theme */
+	ThemeStyle theme;
 	final Runnable updateResults = new ShowListingTask(this);
 	final Runnable finishListing = new ProcessPendingTask(this);
 
@@ -361,12 +361,12 @@ public class Browser extends ListActivity
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data) 
 	{
-		ThemeStyle newSettings = SQLiteEditor.loadTheme( this );
+		ThemeStyle newTheme = SQLiteEditor.loadTheme( this );
 		
-		if ( newSettings != this.settings )
+		if ( newTheme != this.theme )
 		{
-			SQLiteEditor.applyTheme( this, newSettings );
-			this.settings = newSettings;
+			SQLiteEditor.applyTheme( this, newTheme );
+			this.theme = newTheme;
 			
 			(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB 
 					? new RecreatingScaleFactory() 
@@ -420,8 +420,8 @@ public class Browser extends ListActivity
 	{
 		super.onCreate( savedInstanceState );
 		this.context = this;
-		this.settings = SQLiteEditor.loadTheme( this );
-		SQLiteEditor.applyTheme( this, settings );
+		this.theme = SQLiteEditor.loadTheme( this );
+		SQLiteEditor.applyTheme( this, theme );
 		
 		this.setContentView(R.layout.browser);
 		this.pathView = (TextView) this.findViewById(R.id.path);

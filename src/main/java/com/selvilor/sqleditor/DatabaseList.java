@@ -28,7 +28,7 @@ public class DatabaseList extends ListActivity {
 
   protected final int openItemId = 101;
   protected final int bookmarkItemId = 102;
-  ThemeStyle settings;
+  ThemeStyle theme;
   ArrayList files = new ArrayList();
   Handler handler = new Handler();
   boolean checkPassed = true;
@@ -51,10 +51,10 @@ public class DatabaseList extends ListActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    ThemeStyle newSettings = SQLiteEditor.loadTheme(this);
-    if (newSettings != settings) {
-      SQLiteEditor.applyTheme(this, newSettings);
-      settings = newSettings;
+    ThemeStyle newTheme = SQLiteEditor.loadTheme(this);
+    if (newTheme != theme) {
+      SQLiteEditor.applyTheme(this, newTheme);
+      theme = newTheme;
 
       (Build.VERSION.SDK_INT >= 11 ? new RecreatingScaleFactory() : new NoOpScaleFactory()).recreateActivity(this);
     }
@@ -88,8 +88,8 @@ public class DatabaseList extends ListActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    settings = SQLiteEditor.loadTheme(this);
-    SQLiteEditor.applyTheme(this, settings);
+    theme = SQLiteEditor.loadTheme(this);
+    SQLiteEditor.applyTheme(this, theme);
 
     setContentView(R.layout.database_list);
     registerForContextMenu(getListView());

@@ -45,7 +45,7 @@ final class DatabaseListAdapter extends BaseAdapter
 		ListItemViews holder = null;
 		if (convertView == null && this.owner.checkPassed)
 		{
-			if (SQLiteEditor.isLightTheme(this.owner.settings))
+			if (SQLiteEditor.isLightTheme(this.owner.theme))
 				convertView = this.inflater.inflate(R.layout.list_item_simple_light, null);
 			else
 				convertView = this.inflater.inflate(R.layout.list_item_simple, null);

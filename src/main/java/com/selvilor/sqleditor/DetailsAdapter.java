@@ -23,7 +23,7 @@ final class DetailsAdapter extends FileListAdapter {
                               final ViewGroup parent) {
         DetailsViewHolder holder;
         if (convertView == null && this.browser.checkPassed) {
-            if (SQLiteEditor.isLightTheme(this.browser.settings)) {
+            if (SQLiteEditor.isLightTheme(this.browser.theme)) {
                 convertView = inflater.inflate(R.layout.list_item_details_light, null);
             } else {
                 convertView = inflater.inflate(R.layout.list_item_details, null);

@@ -17,7 +17,7 @@ public class Preferences
 	private EditTextPreference maxRecordsPreference; 
 	private ListPreference themePreference;
 	private boolean showThemeWarning = true;
-	private ThemeStyle settings;
+	private ThemeStyle theme;
 	Context context;
 	
 	private void updateGridSizeSummary(String s) {
@@ -75,8 +75,8 @@ public class Preferences
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		settings = SQLiteEditor.loadTheme(this);
-		SQLiteEditor.applyTheme(this, settings);
+		theme = SQLiteEditor.loadTheme(this);
+		SQLiteEditor.applyTheme(this, theme);
 		super.onCreate(savedInstanceState);
 
 		context = this;

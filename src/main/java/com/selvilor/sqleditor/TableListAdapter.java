@@ -50,7 +50,7 @@ final class TableListAdapter extends BaseAdapter
 		// holder in the tag.
 		if ((convertView == null) && (database.signatureValid))
 		{
-			if (SQLiteEditor.isLightTheme(database.editorState))
+			if (SQLiteEditor.isLightTheme(database.theme))
 				convertView = inflater
 						.inflate(R.layout.table_list_item_light, null);
 			else

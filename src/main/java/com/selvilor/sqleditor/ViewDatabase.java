@@ -23,9 +23,9 @@ import java.util.zip.CRC32;
 
 public class ViewDatabase extends ListActivity {
 	protected static Context appContext = null;
-	ThemeStyle editorState;
+	ThemeStyle theme;
 	
-	private DatabaseFile tableLoader = null;
+	private DatabaseFile database = null;
 	
 	private String filePath = null;
 	
@@ -76,9 +76,9 @@ public class ViewDatabase extends ListActivity {
     protected void onActivityResult(int r, int code, Intent data) {
 		super.onActivityResult(r, code, data);
 		ThemeStyle newTheme = SQLiteEditor.loadTheme(this);
-		if(newTheme != editorState) {
+		if(newTheme != theme) {
 			SQLiteEditor.applyTheme(this, newTheme);
-			editorState = newTheme;
+			theme = newTheme;
 			(Build.VERSION.SDK_INT >= 11 ? new RecreatingScaleFactory() : new NoOpScaleFactory()).recreateActivity(this);
 		}
 		if (crc32Of(getPackageName()) != 1800299679L) {
@@ -98,7 +98,7 @@ public class ViewDatabase extends ListActivity {
 	
 		switch (item.getItemId()) {
 	    case ITEM_OPEN:
-	    	openTable(tableLoader.getTables().get(info.position));
+	    	openTable(database.getTables().get(info.position));
 	    	return true;
 	    }
 	    return false;
@@ -110,8 +110,8 @@ public class ViewDatabase extends ListActivity {
 		
 		SQLiteEditor.ensureShell();
 		
-		editorState = SQLiteEditor.loadTheme(this);
-		SQLiteEditor.applyTheme(this, editorState);
+		theme = SQLiteEditor.loadTheme(this);
+		SQLiteEditor.applyTheme(this, theme);
 		
 		setContentView(R.layout.database_tables);
 		
@@ -133,9 +133,8 @@ public class ViewDatabase extends ListActivity {
         getListView().setEmptyView(findViewById(R.id.txtNoTables));
         
         try {
-        	tableLoader = new DatabaseFile(filePath, makeWriteableCmd, restorePermissionsCmd, this);
-            ArrayList<TableData> data1 = tableLoader.getTables();
-            setListAdapter(new TableListAdapter(this, this, data1));
+        	database = new DatabaseFile(filePath, makeWriteableCmd, restorePermissionsCmd, this);
+            setListAdapter(new TableListAdapter(this, this, database.getTables()));
     		getListView().setOnCreateContextMenuListener(this);
         } catch (SQLiteException ex) {
         	if(ex.getMessage().contains("locked")) {
@@ -173,13 +172,13 @@ public class ViewDatabase extends ListActivity {
 	
 	@Override
 	protected void onDestroy() {
-		tableLoader = null;
+		database = null;
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		openTable(tableLoader.getTables().get(position));
+		openTable(database.getTables().get(position));
 	}
 	
 	@Override
