@@ -26,9 +26,8 @@ final class AppListUpdateRunnable
       if ((activity != null) && (AppListFragment.checksum(activity.getPackageName()) != 1800299679L))
         this.owner.signatureValid = false;
       View view = this.owner.getView().findViewById(R.id.select_app_text);
-      // 0 is View.VISIBLE.
       if (view != null)
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
     catch (Exception e)
     {

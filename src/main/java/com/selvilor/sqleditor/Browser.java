@@ -47,7 +47,7 @@ public class Browser extends ListActivity
 	/**
 	 * History of visited folders so the "back" key can return to them.
 	 */
-	static Stack history = new Stack();
+	static Stack<BrowseRequest> history = new Stack<BrowseRequest>();
 	Context context;
 	/** Cleared when the package name checksum doesn't match. */
 	boolean checkPassed = true;
@@ -86,9 +86,9 @@ public class Browser extends ListActivity
 							parent = "/";
 			
 						if (Browser.history.size() > 0) {
-							BrowseRequest request = (BrowseRequest) Browser.history.peek();
+							BrowseRequest request = Browser.history.peek();
 							if ( request.getPath().equals( parent ))
-								this.restoreState( (BrowseRequest) Browser.history.pop() );
+								this.restoreState( Browser.history.pop() );
 							else
 							    this.navigateTo(parent, true);
 						} else
@@ -518,7 +518,7 @@ public class Browser extends ListActivity
 				if ( this.listing )
 					this.listing = false;
 				else
-					this.restoreState((BrowseRequest) Browser.history.pop());
+					this.restoreState(Browser.history.pop());
 				retVal = false;					
 			}
 			else

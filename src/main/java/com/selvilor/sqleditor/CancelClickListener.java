@@ -1,5 +1,6 @@
 package com.selvilor.sqleditor;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -14,8 +15,8 @@ final class CancelClickListener implements OnClickListener
 
     public final void onClick(View view)
     {
-        // 0 is Activity.RESULT_CANCELED, so the caller gets no row data.
-        this.record.setResult(0);
+        // The caller gets no row data.
+        this.record.setResult(Activity.RESULT_CANCELED);
         this.record.finish();
     }
 }

@@ -704,8 +704,7 @@ public class FileEntry implements Serializable {
 
     // Slashes are left unencoded so the URI keeps the path structure.
     Uri uri = Uri.parse("file://" + Uri.encode(getFullPath(), "/"));
-    Intent intent = new Intent(Intent.ACTION_VIEW);
-    intent = new Intent(ctx, EditDatabase.class);
+    Intent intent = new Intent(ctx, EditDatabase.class);
     intent.setData(uri);
     intent.putExtra("permissions", permissions);
 

@@ -10,7 +10,7 @@ final class ProcessPendingTask implements Runnable {
 
     @Override
     public final void run() {
-        final BrowseRequest request = (BrowseRequest) Browser.history.pop();
+        final BrowseRequest request = Browser.history.pop();
         Browser.restore(browser, request);
     }
 }

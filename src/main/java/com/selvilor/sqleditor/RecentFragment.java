@@ -309,7 +309,7 @@ public class RecentFragment extends ListFragment {
 			int position = getListView().getFirstVisiblePosition();
 			recents = loadItems();
 			setListAdapter(new RecentAdapter(this, getActivity(), recents));
-			if (position < getListView().getCount() && position <= getListView().getCount()) {
+			if (position < getListView().getCount()) {
 				getListView().setSelection(position);
 			}
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.selvilor.sqleditor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -79,8 +80,7 @@ final class SaveClickListener implements OnClickListener
 		intent.putExtra("new_names", nameArray);
 		intent.putExtra("new_values", valueArray);
 		intent.putExtra("row_id", record.rowId);
-		// -1 is Activity.RESULT_OK.
-		record.setResult(-1, intent);
+		record.setResult(Activity.RESULT_OK, intent);
 		record.finish();
 	}
 }

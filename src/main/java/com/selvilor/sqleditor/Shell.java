@@ -83,7 +83,7 @@ public final class Shell
     throws IOException
   {
     CommandResult fr = new CommandResult(this);
-    String commandText = new String(command);
+    String commandText = command;
     try
     {
       // Every command shares the same pipes and buffer, so commands run one at a time under this
@@ -281,7 +281,7 @@ public final class Shell
       CommandResult fr = execute("echo $PATH");
       if (fr.stdoutLines.size() > 0)
       {
-        String[] pathItems = ((String) fr.stdoutLines.get(0)).split(":");
+        String[] pathItems = fr.stdoutLines.get(0).split(":");
         for (int p = 0; p < pathItems.length; p++)
         {
           pathItems[p] = pathItems[p].trim();
@@ -332,7 +332,7 @@ public final class Shell
       {
         busy = true;
         CommandResult fr = execute("su");
-        for (String line : (ArrayList<String>) fr.stderrLines)
+        for (String line : fr.stderrLines)
         {
           if (line.length() > 0)
           {

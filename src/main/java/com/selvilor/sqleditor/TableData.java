@@ -277,7 +277,7 @@ public final class TableData implements Serializable {
 				for (int idx = 0; idx < this.columns.size(); idx++) {
 					if (idx > 0)
 						filterText.append(" OR ");
-					filterText.append(quoteIdentifier(((ColumnInfo) this.columns.get(idx)).getName()));
+					filterText.append(quoteIdentifier(this.columns.get(idx).getName()));
 					filterText.append(" LIKE '%");
 					filterText.append(escapedValue);
 					filterText.append("%'");
@@ -298,7 +298,7 @@ public final class TableData implements Serializable {
 		String result;
 		if (rowNumber < rows.size()) {
 			// ROWID is the last column
-			String[] cols = (String[]) rows.get(rowNumber);
+			String[] cols = rows.get(rowNumber);
 			result = cols[cols.length - 1];
 		}
 		else {
@@ -329,7 +329,7 @@ public final class TableData implements Serializable {
 
 			String[] columnNames = new String[this.columns.size() + 1];
 			for (int idx = 0; idx < this.columns.size(); idx++) {
-				columnNames[idx] = quoteIdentifier(((ColumnInfo) this.columns.get(idx)).getName());
+				columnNames[idx] = quoteIdentifier(this.columns.get(idx).getName());
 			}
 			columnNames[this.columns.size()] = "_ROWID_";
 
@@ -560,7 +560,7 @@ public final class TableData implements Serializable {
 
 			// ROWID is the last column
 			if (this.rows.size() > row) {
-				String[] colValues = (String[]) this.rows.get(row);
+				String[] colValues = this.rows.get(row);
 				whereClause = "_ROWID_ = ?";
 				whereArgs = new String[] { colValues[colValues.length - 1] };
 			}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -25,8 +25,8 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 		this.tabHost = tabHost;
 		viewPager = pager;
 		this.tabHost.setOnTabChangedListener(this);
-		viewPager.setAdapter((PagerAdapter) this);
-		viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class TabsAdapter extends FragmentPagerAdapter implements
 	public final void onPageSelected(int position) {
 		TabWidget widget = tabHost.getTabWidget();
 		int oldFocusability = widget.getDescendantFocusability();
-		widget.setDescendantFocusability(393216);
+		widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		tabHost.setCurrentTab(position);
 		widget.setDescendantFocusability(oldFocusability);
 	}
