@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,11 +170,7 @@ public class AppListFragment extends ListFragment
             	signatureValid = false;
         }
 
-        FragmentActivity a = getActivity();
-        ArrayList al = apps;
-        AppListAdapter ala = new AppListAdapter(this, a, al);
-        
-		setListAdapter(ala);
+		setListAdapter(new AppListAdapter(this, getActivity(), apps));
 		 
 		getListView().setEmptyView(rootView.findViewById(R.id.LoadingApps));
 		

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -92,11 +91,8 @@ final class AppLoaderThread extends Thread
 		if ((activity != null)
 				&& (AppListFragment.checksum(activity.getPackageName()) != 1800299679L))
 			owner.appListFragment.signatureValid = false;
-		ArrayList apps = owner.appListFragment.apps;
-		AppListFragment fragment = owner.appListFragment;
 		// The sort happens before the AppListUpdateRunnable is posted, so the new adapter sees the final order.
-		Collections.sort(apps, new AppLabelComparator(fragment));
+		Collections.sort(owner.appListFragment.apps, new AppLabelComparator(owner.appListFragment));
 		AppListFragment.handler.post(new AppListUpdateRunnable(owner.appListFragment));
-		return;
 	}
 }

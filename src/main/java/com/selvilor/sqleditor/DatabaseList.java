@@ -168,8 +168,7 @@ public class DatabaseList extends ListActivity {
   public boolean onMenuItemSelected(int featureId, MenuItem item) {
     switch (item.getItemId()) {
       case 3:
-        Intent intentPrefs = new Intent(this, Preferences.class);
-        startActivityForResult(intentPrefs, 20);
+        startActivityForResult(new Intent(this, Preferences.class), 20);
         break;
       case 1:
         SQLiteEditor.sendFeedbackEmail();
@@ -214,14 +213,13 @@ public class DatabaseList extends ListActivity {
   static void startSearch(DatabaseList activity) {
     final String path = activity.getIntent().getStringExtra("path");
     activity.getListView().setKeepScreenOn(true);
-    final Context context = appContext;
     LocaleUtils.parseLocaleId(activity);
     final String title = new String(Strings.getPleaseWaitMessage());
     LocaleUtils.parseLocaleId(activity);
     final String message = new String(Strings.progressMessage());
     LocaleUtils.parseLocaleId(activity);
-    final byte[] note = Strings.progressNote();
-    activity.progressDialog = ProgressDialog.show(context, title, message + "...\n\n" + new String(note) + ".", true);
+    final String note = new String(Strings.progressNote());
+    activity.progressDialog = ProgressDialog.show(appContext, title, message + "...\n\n" + note + ".", true);
     activity.progressDialog.setCancelable(true);
     activity.progressDialog.setCanceledOnTouchOutside(false);
     activity.progressDialog.setOnCancelListener(new CancelListener(activity));

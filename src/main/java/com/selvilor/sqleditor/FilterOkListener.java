@@ -3,7 +3,6 @@ package com.selvilor.sqleditor;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 final class FilterOkListener implements View.OnClickListener {
 	FilterOkListener(final Filter filter2) {
@@ -18,13 +17,9 @@ final class FilterOkListener implements View.OnClickListener {
 		// Spinner positions are shifted down by one, so the first entry is sent as -1.
 		intent.putExtra("field_index",
 				filter.fieldSpinner.getSelectedItemPosition() - 1);
-		Intent sender;
-		sender = intent;
-		// read the text of the value field
-		TextView valueTxt = filter.valueEditText;
-		sender.putExtra("value", valueTxt.getText().toString());
+		intent.putExtra("value", filter.valueEditText.getText().toString());
 		// The result is set before finish so the caller receives it.
-		filter.setResult(Activity.RESULT_OK, sender);
+		filter.setResult(Activity.RESULT_OK, intent);
 		filter.finish();
 	}
 }

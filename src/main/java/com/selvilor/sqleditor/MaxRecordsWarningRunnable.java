@@ -14,8 +14,7 @@ final class MaxRecordsWarningRunnable
   {
     // DatabaseFile.maxRecords is the number inserted into the message as the record limit.
     String str = String.format("Too much data returned. Only the first %d records are displayed. The maximum number of records displayed can be changed in settings.", new Object[] { Integer.valueOf(DatabaseFile.maxRecords) });
-    ViewTable viewTable = this.table;
     LocaleUtils.parseLocaleId(this.table.context);
-    ViewTable.showMessage(viewTable, new String(Strings.dialogTitle()), str);
+    ViewTable.showMessage(this.table, new String(Strings.dialogTitle()), str);
   }
 }

@@ -75,15 +75,13 @@ public class SQLiteEditor extends FragmentActivity {
 		MenuItem menuItem;
 		
 		LocaleUtils.parseLocaleId(context);
-		byte[] s = Strings.getSettingsTitle();
-		menuItem = menu.add(Menu.NONE, 3, Menu.NONE, new String(s));
+		menuItem = menu.add(Menu.NONE, 3, Menu.NONE, new String(Strings.getSettingsTitle()));
 		if (api >= 11) {
 			menuItem.setIcon(light ? R.drawable.action_settings_light : R.drawable.action_settings);
 			MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 		LocaleUtils.parseLocaleId(context);
-		s = Strings.getEmailUsLabel();
-		menuItem = menu.add(Menu.NONE, 1, Menu.NONE, new String(s));
+		menuItem = menu.add(Menu.NONE, 1, Menu.NONE, new String(Strings.getEmailUsLabel()));
 		if (api >= 11) {
 			menuItem.setIcon(light ? R.drawable.content_email_light : R.drawable.content_email);
 			MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
@@ -112,8 +110,7 @@ public class SQLiteEditor extends FragmentActivity {
 			bookmarks.insertBookmark(entry.getDirectory(), entry.getName(), appName, thumbnail);
 			bookmarksChanged = true;
 			LocaleUtils.parseLocaleId(context);
-			byte[] s = Strings.getBookmarkAddedMessage();
-			Toast.makeText(context, new String(s), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, new String(Strings.getBookmarkAddedMessage()), Toast.LENGTH_SHORT).show();
 		}
 		catch (NameNotFoundException ex) {
 		}
@@ -357,8 +354,8 @@ public class SQLiteEditor extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		long cs;
 		cs = crc32Of(getPackageName());
@@ -366,10 +363,10 @@ public class SQLiteEditor extends FragmentActivity {
 			licenseValid = false;
 		}
 
-		ThemeStyle ts = loadTheme(this);
-		if (ts != currentTheme) {
-			applyTheme(this, ts);
-			currentTheme = ts;
+		ThemeStyle theme = loadTheme(this);
+		if (theme != currentTheme) {
+			applyTheme(this, theme);
+			currentTheme = theme;
 			(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 					? new RecreatingScaleFactory()
 					: new NoOpScaleFactory()).recreateActivity(this);
@@ -388,8 +385,7 @@ public class SQLiteEditor extends FragmentActivity {
 			if (str.equals("TextView")) {
 				TextView view = (TextView) parentView.getChildAt(i);
 				LocaleUtils.parseLocaleId(appContext);
-				byte[] s = Strings.getBookmarksLabel();
-				tabLabel = new String(s);
+				tabLabel = new String(Strings.getBookmarksLabel());
 				view.setText(tabLabel);
 				break;
 			}
@@ -420,8 +416,7 @@ public class SQLiteEditor extends FragmentActivity {
 		LocaleUtils.parseLocaleId(this);
 		tabsAdapter.addTab(tabHost.newTabSpec("files").setIndicator(new String(new byte[] { 70, 105, 108, 101, 115 })), BrowserFragment.class);
 		LocaleUtils.parseLocaleId(this);
-		byte[] s = Strings.getBookmarksLabel();
-		tabLabel = new String(s);
+		tabLabel = new String(Strings.getBookmarksLabel());
 		tabsAdapter.addTab(tabHost.newTabSpec("bookmarks").setIndicator(tabLabel), BookmarksFragment.class);
 		LocaleUtils.parseLocaleId(this);
 		tabsAdapter.addTab(tabHost.newTabSpec("recent").setIndicator(new String(new byte[] { 82, 101, 99, 101, 110, 116 })), RecentFragment.class);
@@ -498,8 +493,7 @@ public class SQLiteEditor extends FragmentActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case 3:
-			Intent myIntent = new Intent(this, Preferences.class);
-			startActivityForResult(myIntent, 20);
+			startActivityForResult(new Intent(this, Preferences.class), 20);
 			break;
 		case 5:
 			openAbout(this);
