@@ -72,8 +72,7 @@ public class AboutActivity extends Activity
         if ( button != null )
         {
             LocaleUtils.parseLocaleId( this );
-            byte[] bytes = Strings.getOkLabel();
-            button.setText( new String( bytes ));
+            button.setText( new String( Strings.getOkLabel() ));
         }
         
         Bitmap bitmap = BitmapFactory.decodeResource( getResources(), R.drawable.database );

@@ -41,7 +41,7 @@ public class AppListFragment extends ListFragment
 	    }
 	};
 
-    final Runnable loadAppsTask = new Runnable() 
+    final Runnable loadStatusTask = new Runnable() 
     {
 	    public void run() 
 	    {

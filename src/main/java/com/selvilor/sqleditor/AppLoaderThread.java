@@ -51,9 +51,9 @@ final class AppLoaderThread extends Thread
 					new Object[]
 					{ Integer.valueOf(++i),
 							Integer.valueOf(listOfPackageInfos.size()) });
-			// labelText is static. loadAppsTask is posted on every iteration so the handler's thread
+			// labelText is static. loadStatusTask is posted on every iteration so the handler's thread
 			// can show the current progress.
-			AppListFragment.handler.post(owner.appListFragment.loadAppsTask);
+			AppListFragment.handler.post(owner.appListFragment.loadStatusTask);
 			String appLabel = packinfo.applicationInfo
 					.loadLabel(AppListFragment.packageManager).toString();
 			String sourceDir = packinfo.applicationInfo.dataDir;

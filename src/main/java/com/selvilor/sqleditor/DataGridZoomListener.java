@@ -7,15 +7,6 @@ final class DataGridZoomListener extends ScaleListener {
     grid = value;
   }
 
-
-  /**
-   * The byte parameter is unused; it only selects this constructor.
-   */
-  DataGridZoomListener(DataGrid grid, byte ignored)
-  {
-      this(grid);
-  }
-
   @Override
   public final boolean onScale(ScaleGesture detector)
   {

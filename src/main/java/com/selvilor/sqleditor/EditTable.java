@@ -56,8 +56,7 @@ public class EditTable extends ViewTable {
 			editTable.refreshAfterEdit();
 		} catch (SQLiteException se) {
 			LocaleUtils.parseLocaleId(editTable);
-			byte[] errorLabel = Strings.getErrorPrefix();
-			Toast.makeText(editTable, new String(errorLabel) + " - " + se.getMessage(),
+			Toast.makeText(editTable, new String(Strings.getErrorPrefix()) + " - " + se.getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -77,8 +76,7 @@ public class EditTable extends ViewTable {
 			editTable.refreshAfterEdit();
 		} catch (SQLiteException se) {
 			LocaleUtils.parseLocaleId(editTable);
-			byte[] errorLabel = Strings.getErrorPrefix();
-			Toast.makeText(editTable, new String(errorLabel) + " - " + se.getMessage(),
+			Toast.makeText(editTable, new String(Strings.getErrorPrefix()) + " - " + se.getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -391,8 +389,7 @@ public class EditTable extends ViewTable {
 			}
 			if (rowSelectionEnabled) {
 				LocaleUtils.parseLocaleId(this);
-				byte[] searchText = Strings.getSetFilterLabel();
-				MenuItem searchMenuItem = menu.add(0, filterItemId, 0, new String(searchText));
+				MenuItem searchMenuItem = menu.add(0, filterItemId, 0, new String(Strings.getSetFilterLabel()));
 				if (apiVersion >= 11) {
 					searchMenuItem.setIcon((useLightAssets)
 							? R.drawable.action_search_light :
@@ -401,21 +398,18 @@ public class EditTable extends ViewTable {
 					MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 				}
 				LocaleUtils.parseLocaleId(this);
-				byte[] activeTextBytes = Strings.getClearFilterText();			
-				menu.add(0, clearItemId, 0, new String(activeTextBytes));
+				menu.add(0, clearItemId, 0, new String(Strings.getClearFilterText()));
 			}
 			LocaleUtils.parseLocaleId(EditTable.this);
 			menu.add(0, editFieldMenuId, 0, new String(new byte[] { 69, 100, 105, 116, 32, 102, 105, 101, 108, 100 }));
 			LocaleUtils.parseLocaleId(this);
-			byte[] deleteAllLabel = Strings.getClearTableMenuTitle();
-			menu.add(0, clearTableMenuId, 0, new String(deleteAllLabel));
+			menu.add(0, clearTableMenuId, 0, new String(Strings.getClearTableMenuTitle()));
 			LocaleUtils.parseLocaleId(EditTable.this);
 			menu.add(0, copyRecordMenuId, 0,
 					new String(new byte[] { 67, 111, 112, 121, 32, 114, 101, 99, 111, 114, 100 }));
 			
 			LocaleUtils.parseLocaleId(this);
-			byte[] settingsLabel = Strings.getSettingsTitle();
-			menu.add(0, 3, 0, new String(settingsLabel));
+			menu.add(0, 3, 0, new String(Strings.getSettingsTitle()));
 		}
 	}
 

@@ -87,10 +87,10 @@ public class FileEntry implements Serializable {
    *            String, one line of the directory listing
    * @param directory2
    *            String
-   * @param FORCE
+   * @param fullTime
    *            boolean, true for the listing layout with full time
    */
-  public FileEntry(final String entry, String directory2, boolean FORCE) {
+  public FileEntry(final String entry, String directory2, boolean fullTime) {
     // Split the line into words so that we can store each piece
     // of data in the correct field in this FileEntry
     // perms owner group size (dayOfWeek month date time year sec) name [-> SYM]
@@ -147,7 +147,7 @@ public class FileEntry implements Serializable {
         // Field 0 is always the permission string. Its type character decides which layout the
         // later fields follow, so it has to be set first.
         this.setPermissions(word);
-      } else if (FORCE) {
+      } else if (fullTime) {
         
         // Full-time layout: perms, links, owner, group, size, day of week, month, day, time, year,
         // name. Device lines have one extra word before the date, so month through name each sit
@@ -360,7 +360,7 @@ public class FileEntry implements Serializable {
     // Full-time listings already took year, month and day from their own columns. Other listings
     // take them from dt, laid out as yyyy-MM-dd: year is chars 0-3, month is chars 5-6, and day
     // runs from char 8.
-    if (FORCE) {
+    if (fullTime) {
       // Seconds are everything after the second colon, so "09:05:30" gives 30.
       sec = Integer.parseInt(time.substring(6));
     } else {

@@ -16,14 +16,12 @@ final class ProgressMessageRunnable implements Runnable
 		ProgressDialog progressDialog = this.list.progressDialog;
 		Object[] args = new Object[4];
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		byte[] leading = Strings.progressMessage();
-		args[0] = new String(leading) + "...";
+		args[0] = new String(Strings.progressMessage()) + "...";
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
 		args[1] = new String(new byte[] { 76, 111, 111, 107, 105, 110, 103, 32, 105, 110 }) + " ";
 		args[2] = this.list.currentPath;
 		LocaleUtils.parseLocaleId(DatabaseList.appContext);
-		byte[] trailing = Strings.progressNote();
-		args[3] = new String(trailing);
+		args[3] = new String(Strings.progressNote());
 
 		progressDialog.setMessage(String.format("%s\n\n%s%s\n\n%s.", args));
 	}

@@ -72,7 +72,6 @@ public class TableRecord extends Activity {
 		Button cancelButton = (Button) this.findViewById(R.id.buttonCancel);
 		cancelButton.setOnClickListener(new CancelClickListener(this));
 		LocaleUtils.parseLocaleId(this);
-		byte[] s = Strings.getCancelLabel();
-		cancelButton.setText(new String(s));
+		cancelButton.setText(new String(Strings.getCancelLabel()));
 	}
 }

@@ -66,7 +66,7 @@ public class ViewTable extends Activity {
 	private void updateScreenSize() {
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
-		Boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		if (isPortrait) {
 			shortSide = (width < height) ? width : height;
 			longSide = (width < height) ? height : width;	
