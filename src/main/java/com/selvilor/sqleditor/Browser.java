@@ -264,13 +264,13 @@ public class Browser extends ListActivity
 		if (!currentPath.endsWith("lost+found/"))
 		{
 			SQLiteEditor.shell.tryCommand( "cd \"/\"" );
-			ArrayList beforeFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+			ArrayList pwdBefore = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 			SQLiteEditor.shell.tryCommand( "cd \"" + currentPath.replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\"" );
-			ArrayList afterFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+			ArrayList pwdAfter = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 
 			// Nothing is listed when both outputs are the same single line.
 
-			if ( !currentPath.equals( "/" ) && beforeFileNames.size() == 1 && afterFileNames.size() == 1 &&  beforeFileNames.get( 0 ).equals( afterFileNames.get( 0 )))
+			if ( !currentPath.equals( "/" ) && pwdBefore.size() == 1 && pwdAfter.size() == 1 &&  pwdBefore.get( 0 ).equals( pwdAfter.get( 0 )))
 			{
 				return entries;
 			}
@@ -279,7 +279,7 @@ public class Browser extends ListActivity
 			
 			ArrayList fileNames = SQLiteEditor.shell.execute( SQLiteEditor.lsCommand ).stdoutLines;
 			ArrayList allEntries = new ArrayList();
-			Hashtable fileNameCache = new Hashtable();
+			Hashtable journals = new Hashtable();
 
 			// Remember the names of companion files so the databases they belong to can be marked.
 			
@@ -298,13 +298,13 @@ public class Browser extends ListActivity
 						if ( file.isLink() && !file.getLinkTargetName().equals( "busybox" ) && !file.getLinkTargetName().equals( "toolbox" ))
 						{
 							SQLiteEditor.shell.tryCommand( "cd /" );
-							ArrayList linkBeforeFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+							ArrayList linkPwdBefore = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 							SQLiteEditor.shell.tryCommand( "cd \"" + file.getFullPath().replace("\\", "\\\\").replace("\"", "\\\"") + "\"" );
-							ArrayList linkAfterFileNames = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
+							ArrayList linkPwdAfter = SQLiteEditor.shell.execute( "pwd" ).stdoutLines;
 
 							// Different first lines mean the link is treated as a directory.
 							
-							if (!linkBeforeFileNames.get(0).equals(linkAfterFileNames.get(0)))
+							if (!linkPwdBefore.get(0).equals(linkPwdAfter.get(0)))
 							{
 								file.markAsDirectory();
 							}
@@ -316,11 +316,11 @@ public class Browser extends ListActivity
 						
 						if ( file.getName().endsWith( "-journal" ))
 						{
-							fileNameCache.put( file.getName().substring( 0, file.getName().length() - 8 ), file.getName());
+							journals.put( file.getName().substring( 0, file.getName().length() - 8 ), file.getName());
 						}
 						else if ( file.getName().endsWith( "-wal" ) || file.getName().endsWith( "-shm" ))
 						{	
-							fileNameCache.put( file.getName().substring(0, file.getName().length() - 4), file.getName());
+							journals.put( file.getName().substring(0, file.getName().length() - 4), file.getName());
 						}
 					}            					
 				}
@@ -334,7 +334,7 @@ public class Browser extends ListActivity
 			{
 				FileEntry allEntry = (FileEntry) iterator.next();
 
-				if ( fileNameCache.containsKey( allEntry.getName()))
+				if ( journals.containsKey( allEntry.getName()))
 					allEntry.markAsDatabase();
 				
 				if ( justDatabases && !allEntry.isDirectory() && !allEntry.isDatabase())

@@ -98,7 +98,7 @@ public final class TableData implements Serializable {
 			db = openDatabase(databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READONLY);
 
 			// Query without returning any rows, just to get the column names
-			c = db.query(bracketIdentifier(this.tableName), null, "1=2", null, null, null, null);
+			c = db.query(quoteIdentifier(this.tableName), null, "1=2", null, null, null, null);
 
 			// We need to walk through and find each of these sequentially
 			columnNames = c.getColumnNames();
@@ -252,10 +252,6 @@ public final class TableData implements Serializable {
 		return '"' + identifier.replace("\"", "\"\"") + '"';
 	}
 
-	private static String bracketIdentifier(String identifier) {
-		return quoteIdentifier(identifier);
-	}
-
 	/**
 	 * Returns the filter clause, or null if none is set.
 	 * 
@@ -343,7 +339,7 @@ public final class TableData implements Serializable {
 				orderByClause = Integer.toString(sortColumn) + (sortAscending ? "" : " desc");
 			}
 
-			c = db.query(bracketIdentifier(this.tableName), columnNames, selectClause, null, null, null, orderByClause);
+			c = db.query(quoteIdentifier(this.tableName), columnNames, selectClause, null, null, null, orderByClause);
 			c.moveToFirst();
 
 			long memUsed;
@@ -457,7 +453,7 @@ public final class TableData implements Serializable {
 				values.put(quoteIdentifier(columns[idx]), columnValues[idx]);
 			}
 
-			if (db.update(bracketIdentifier(this.tableName), values, "_ROWID_=?", new String[] { rowId }) == 1)
+			if (db.update(quoteIdentifier(this.tableName), values, "_ROWID_=?", new String[] { rowId }) == 1)
 				db.setTransactionSuccessful();
 			succeeded = true;
 		}
@@ -498,7 +494,7 @@ public final class TableData implements Serializable {
 
 			if (columns != null && columnValues != null) {
 				StringBuilder sb = new StringBuilder();
-				sb.append("INSERT INTO " + bracketIdentifier(this.tableName) + " (");
+				sb.append("INSERT INTO " + quoteIdentifier(this.tableName) + " (");
 
 				for (int i = 0; i < columns.length; i++) {
 					if (i != 0)
@@ -518,7 +514,7 @@ public final class TableData implements Serializable {
 				sql = sb.toString();
 			}
 			else {
-				sql = "INSERT INTO " + bracketIdentifier(this.tableName) + " DEFAULT VALUES";
+				sql = "INSERT INTO " + quoteIdentifier(this.tableName) + " DEFAULT VALUES";
 			}
 
 			execute(sql);
@@ -554,7 +550,7 @@ public final class TableData implements Serializable {
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
 
-			String tableName = bracketIdentifier(this.tableName);
+			String tableName = quoteIdentifier(this.tableName);
 			String whereClause;
 			String[] whereArgs = null;
 
@@ -679,7 +675,7 @@ public final class TableData implements Serializable {
 
 			db = openDatabase(this.databaseInfo.getOpenPath(), SQLiteDatabase.OPEN_READWRITE);
 			db.setLockingEnabled(true);
-			db.delete(bracketIdentifier(this.tableName), buildFilterClause(), null);
+			db.delete(quoteIdentifier(this.tableName), buildFilterClause(), null);
 			succeeded = true;
 		}
 		catch (SQLiteException e) {
